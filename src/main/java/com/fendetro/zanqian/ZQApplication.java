@@ -6,7 +6,10 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.fendetro.zanqian.constants.StaticConstant;
+import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.utils.ToastUtil;
+import com.fendetro.zanqian.utils.Utlis;
 import com.fendetro.zanqian.views.emptyview.TEmptyView;
 import com.fendetro.zanqian.views.emptyview.TViewUtil;
 import com.umeng.socialize.PlatformConfig;
@@ -45,6 +48,12 @@ public class ZQApplication extends Application {
 
         //初始化ToastUtil
         ToastUtil.init(mContext);
+
+        //恢复上次登录用户的token
+        UserModel appUser = Utlis.getUser(mContext);
+        if (appUser != null) {
+            StaticConstant.token = appUser.getToken();
+        }
 
         //第三方分享包  微信 QQ 新浪
         PlatformConfig.setWeixin("", "");
