@@ -233,6 +233,22 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
     private WeakRefHandler handler = new WeakRefHandler(mCallback);
 
     private void getCode(){
-
+        SortedMap<String, String> params = new TreeMap<>();
+        params.put("tel", etTel.getText().toString());
+        ApiModel.getInstance().getCode(params).enqueue(new Callback<SdkHttpResult<String>>() {
+            @Override
+            public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
+                SdkHttpResult<String> sdkHttpResult = response.body();
+                if (sdkHttpResult.getCode() == 0) {
+                    ToastUtil.showShort(getResources().getString(R.string.receive_code));
+                } else {
+                    ToastUtil.showShort(sdkHttpResult.getMsg());
+                }
+            }
+            @Override
+            public void onFailure(Call<SdkHttpResult<String>> call, Throwable t) {
+                ZQLog.i("BindCardfail---" + t);
+            }
+        });
     }
 }
