@@ -235,6 +235,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
     private void getCode(){
         SortedMap<String, String> params = new TreeMap<>();
         params.put("tel", etTel.getText().toString());
+        params.put("type", "bindcard");
         ApiModel.getInstance().getCode(params).enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
