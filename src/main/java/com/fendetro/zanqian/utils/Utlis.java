@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.fendetro.zanqian.activities.LogAndSignActivity;
 import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.UserModel;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -23,14 +24,13 @@ public class Utlis {
     }
 
     /**
-     * True when a user is logged in. Otherwise the login screen is opened (by name, so that this
-     * class does not depend on the screens) and false comes back.
+     * True when a user is logged in. Otherwise the login screen is opened and false comes back.
      */
     public static boolean isExistUser(Context context) {
         if (!TextUtils.isEmpty(StaticConstant.token)) {
             return true;
         }
-        context.startActivity(new Intent().setClassName(context, "com.fendetro.zanqian.activities.LogAndSignActivity"));
+        context.startActivity(new Intent(context, LogAndSignActivity.class));
         return false;
     }
 

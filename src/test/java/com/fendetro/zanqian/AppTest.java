@@ -1,0 +1,157 @@
+package com.fendetro.zanqian;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendetro.zanqian.api.SdkHttpResult;
+import com.fendetro.zanqian.api.apimodel.ApiModel;
+import com.fendetro.zanqian.constants.StaticConstant;
+import com.fendetro.zanqian.model.UserModel;
+import com.fendetro.zanqian.utils.CacheUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+import retrofit2.Call;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server runs in-process on a free port and the app is pointed
+ * at it (before ApiModel's first call); each test starts logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+    private static int phones;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+            server.start();
+            System.setProperty("zanqian.api.url", server.baseUrl());
+        }
+        // The host calls Application.onTerminate after each test, which drops the activity list.
+        ReflectionHelpers.setStaticField(ZQApplication.class, "listActivity", new ArrayList<Activity>());
+        StaticConstant.token = "";
+        StaticConstant.staticSquareModel = null;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity that the given one started last, opened as the host would open it. */
+    protected static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a visible TextView under the view shows exactly this text. */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static String newPhone() {
+        return String.format("1380000%04d", ++phones);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Call call) throws Exception {
+        SdkHttpResult<T> result = (SdkHttpResult<T>) call.execute().body();
+        if (result.getCode() != 0) {
+            throw new AssertionError(result.getMsg());
+        }
+        return result.getData();
+    }
+
+    protected static SortedMap<String, String> params(String... keysAndValues) {
+        SortedMap<String, String> map = new TreeMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** A user signed up by phone on the server (password 123456), not logged in on the device. */
+    protected static UserModel register(String tel) throws Exception {
+        call(ApiModel.getInstance().getCode(params("tel", tel)));
+        return call(ApiModel.getInstance().doRegiste(params("user_from", "0", "tel", tel,
+                "code", server.lastCode(tel), "pwd", "123456", "registrationId", "test")));
+    }
+
+    /** A new user, logged in on the device as the app logs in: token set and user cached. */
+    protected static UserModel login() throws Exception {
+        UserModel user = register(newPhone());
+        CacheUtil.saveObject(RuntimeEnvironment.getApplication(), "appUser", user);
+        StaticConstant.token = user.getToken();
+        return user;
+    }
+
+    /** A wish of the logged-in user, saved on the server; its id. */
+    protected static int createWish(String name, String budget) throws Exception {
+        Object id = call(ApiModel.getInstance().createWish(params("token", StaticConstant.token, "name", name,
+                "desc", "desc of " + name, "budget", budget, "deposit_cycle", "1", "per_money", "10.0",
+                "state", "0", "exact_date", "1")));
+        return Integer.parseInt(String.valueOf(id));
+    }
+}
