@@ -72,6 +72,12 @@ public class StubServer {
     /** The orders by outtradeno. */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
 
+    /** The bound bank cards (bankcardno, bankname, name) by user id. No endpoint binds a card, so tests seed them. */
+    public final Map<Integer, List<Map<String, String>>> bankCards = new ConcurrentHashMap<>();
+
+    /** The banks that bankcard/bind lists (from data.json); with none, it answers an error. */
+    public List<JsonObject> banks;
+
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -87,6 +93,7 @@ public class StubServer {
         InputStream in = StubServer.class.getResourceAsStream("data.json");
         data = GSON.fromJson(new InputStreamReader(in, UTF_8), Data.class);
         in.close();
+        banks = data.banks;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -455,10 +462,13 @@ public class StubServer {
                 }
                 return false;
             case "bankcard/bind":
-                return data.banks;
-            case "bankcard/loadcard":
-                auth(me);
-                throw new ApiError(1016, "您还未绑定银行卡");
+                if (banks.isEmpty()) throw fail("暂无可绑定的银行");
+                return banks;
+            case "bankcard/loadcard": {
+                List<Map<String, String>> cards = bankCards.get(auth(me).id);
+                if (cards == null || cards.isEmpty()) throw new ApiError(1016, "您还未绑定银行卡");
+                return cards;
+            }
             case "activity/list": {
                 List<Object> list = new ArrayList<>();
                 for (Act a : data.activities) {

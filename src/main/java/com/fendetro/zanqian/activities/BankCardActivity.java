@@ -153,7 +153,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 // Code 0 means a list of bound cards and 1016 means none is bound. Any other code
                 // only shows the server message and leaves the list unchanged.
                 if (sdkHttpResult.getCode() == 0) {
-                    listCard = (ArrayList<BankCardModel>)sdkHttpResult.getData();
+                    listCard.addAll(sdkHttpResult.getData());
                     message.what = BIND_CARD;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list",listCard);

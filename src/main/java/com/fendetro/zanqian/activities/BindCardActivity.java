@@ -171,7 +171,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     CacheUtil.saveObject(BindCardActivity.this,"BANK_LIST",listBank);
                     handler.sendEmptyMessage(HANDLER_GET_BANK_CHSSESS);
                 } else {
-                    ToastUtil.showShort(""+response.message());
+                    ToastUtil.showShort(""+sdkHttpResult.getMsg());
                 }
             }
             @Override
