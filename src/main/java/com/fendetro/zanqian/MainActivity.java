@@ -282,9 +282,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         squareFragment.upData();
                     }
                 }else if(i == 3){
+                    SPUtil.put(MainActivity.this, "USER_MSG", 1);
                     if (userInfoFragment != null) {
                         userInfoFragment.showRedMsg();
-                        SPUtil.put(MainActivity.this, "USER_MSG", 1);
                     }
                 }
             }
@@ -299,6 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mainSquare.setSelected(true);
         mainMe.setSelected(false);
         mainMar.setSelected(false);
+        mainBiu.setSelected(false);
         createWishFragment = null;
     }
 

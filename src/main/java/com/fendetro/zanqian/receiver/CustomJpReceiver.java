@@ -104,9 +104,9 @@ public class CustomJpReceiver extends BroadcastReceiver {
             intent = new Intent(context, SquareDetailInfoActivity.class);
             intent.putExtra("wishId", wishId);
         }
-        // Request code 12 with FLAG_UPDATE_CURRENT means a later intent that matches except for
-        // extras reuses this PendingIntent and replaces its wishId.
-        PendingIntent intentC = PendingIntent.getActivity(context, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code type + 100, like the notification id: each shown notification keeps its own
+        // wishId, and only a newer message of the same type replaces it.
+        PendingIntent intentC = PendingIntent.getActivity(context, type + 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title)
                 .setSmallIcon(R.drawable.logo)
