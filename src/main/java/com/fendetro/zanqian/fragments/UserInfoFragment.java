@@ -274,13 +274,15 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     tvSex.setText(appUser.getSex() == 1 ? "男" : "女");
                 }
-                // City without province matches no branch, so the label keeps its previous text.
+                // City without province shows the city alone.
                 if (TextUtils.isEmpty(appUser.getProvince()) && TextUtils.isEmpty(appUser.getCity())) {
                     tvAre.setText("未公开");
                 } else if (!TextUtils.isEmpty(appUser.getProvince()) && TextUtils.isEmpty(appUser.getCity())) {
                     tvAre.setText(appUser.getProvince());
                 } else if (!TextUtils.isEmpty(appUser.getProvince()) && !TextUtils.isEmpty(appUser.getCity())) {
                     tvAre.setText(appUser.getProvince() + " " + appUser.getCity());
+                } else {
+                    tvAre.setText(appUser.getCity());
                 }
 
                 // An empty or null count shows 0, for example "关注0".
