@@ -143,12 +143,16 @@ public class UserInfoActivity extends BaseActivity
         user_my_wish = (TextView) findViewById(R.id.user_my_wish);
 
         appUser = (UserModel) CacheUtil.readObject(this, "appUser");
-        squareModel = StaticConstant.staticSquareModel;
 
         intent = getIntent();
         // If no "userId" extra is given, userId is -1. That value is compared with the cached
         // user's id and sent to the server as "-1".
         userId = intent.getIntExtra("userId", -1);
+        // The shared square model is this user's wish only when the page was opened from one of
+        // their wishes. From a message or a user list it is null or another user's wish.
+        squareModel = StaticConstant.staticSquareModel != null
+                && StaticConstant.staticSquareModel.getWish_user_id() == userId
+                ? StaticConstant.staticSquareModel : new SquareModel();
 
         llFunction.setVisibility(View.GONE);
         viewFunction.setVisibility(View.GONE);
@@ -259,7 +263,7 @@ public class UserInfoActivity extends BaseActivity
                     ZQLog.i("message----" + response.message());
                     ZQLog.i("body----" + response.body());
                     ZQLog.i("response----" + response.toString());
-                    ToastUtil.showShort("" + response.message());
+                    ToastUtil.showShort("" + (response.body() != null ? response.body().getMsg() : response.message()));
                 }
             }
 
@@ -312,7 +316,7 @@ public class UserInfoActivity extends BaseActivity
                     listSquareMTwo.addAll(sdkHttpResult.getData());
                     twoAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.showShort("" + response.message());
+                    ToastUtil.showShort("" + (response.body() != null ? response.body().getMsg() : response.message()));
                 }
             }
 
@@ -373,11 +377,11 @@ public class UserInfoActivity extends BaseActivity
                 finish();
                 break;
             case R.id.share_img:
-                // Sharing needs a cached user. Without one, the tap does nothing.
-                if (appUser != null) {
+                // Sharing needs a cached user and the loaded profile, whose page it shares.
+                if (appUser != null && user != null) {
                     String webUrl = "http://m.wishshare.example/wish/user/home?userid=" +
-                            appUser.getId();
-                    ShareUtils.share(UserInfoActivity.this, webUrl, appUser.getNickname(), appUser.getNickname());
+                            userId;
+                    ShareUtils.share(UserInfoActivity.this, webUrl, user.getNickname(), user.getNickname());
                 }
                 break;
             case R.id.tv_userInfo_followNum:
@@ -460,9 +464,9 @@ public class UserInfoActivity extends BaseActivity
 
                                                                      if (sdkHttpResult.getCode() == 0) {
                                                                          ivEditOrFollow.setSelected(true);
-                                                                         // squareModel, the object read from
-                                                                         // StaticConstant.staticSquareModel, is updated too,
-                                                                         // so its isfollow matches the new state.
+                                                                         // squareModel, the shared model when it is this
+                                                                         // user's wish, is updated too, so its isfollow
+                                                                         // matches the new state.
                                                                          squareModel.setIsfollow(1);
                                                                          user.setFollwed(true);
                                                                          ToastUtil.showShort("您已关注成功," + "可在关注列表中查看");

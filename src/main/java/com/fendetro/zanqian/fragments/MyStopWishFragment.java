@@ -100,11 +100,11 @@ public class MyStopWishFragment extends BaseFragment implements View.OnClickList
                 if (begin == 1) {
                     pullToRefreshView.setRefreshing(false);
                 }
-                // A null body or a non-zero code toasts the HTTP response message and leaves the
-                // list unchanged.
+                // A non-zero code toasts the server's msg, a null body the HTTP response message;
+                // the list stays unchanged.
                 if (response.body() == null || response.body().getCode() != 0) {
                     ZQLog.i("message==>>" + response.message());
-                    ToastUtil.showShort(response.message() + "");
+                    ToastUtil.showShort((response.body() != null ? response.body().getMsg() : response.message()) + "");
                     return;
                 }
                 SdkHttpResult<List<SquareModel>> sdkHttpReuslt = response.body();

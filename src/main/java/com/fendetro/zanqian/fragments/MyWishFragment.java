@@ -167,7 +167,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 							twoAdapter.notifyDataSetChanged();
 
 						} else {
-							ToastUtil.showShort(response.message() + "");
+							ToastUtil.showShort((response.body() != null ? response.body().getMsg() : response.message()) + "");
 						}
 					}
 
@@ -205,6 +205,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 		recyclerViewM.setAdapter(oneAdapter);
 		oneAdapter.setDoItListener(this);
 		oneAdapter.setDoFinish(this);
+		twoAdapter.setDoItTwoListener(this);
 		oneAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(ViewGroup parent, View view, Object item, int position, ViewHolderHelper helper) {
@@ -469,7 +470,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * An empty s leaves app_openid out of the request. On code 0 the item is removed from the
-	 * list-mode data, and the parent's fragmentStop reloads from page 1.
+	 * data of both modes, and the parent's fragmentStop reloads from page 1.
 	 */
 	private void finishWish(String s){
 		SortedMap<String, String> map = new TreeMap<>();
@@ -485,7 +486,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 					try {
 						JSONObject jsonObject = new JSONObject((String) response.body());
 						if (jsonObject.getInt("code") == 0) {
-							listSquareMOne.remove(position);
+							listSquareMTwo.remove(listSquareMOne.remove(position));
 							oneAdapter.notifyDataSetChanged();
 							((UserInfoFragment) getParentFragment()).fragmentStop.getNetData(false);
 							ToastUtil.showShort("终止成功");
