@@ -42,7 +42,7 @@ public class UserPagesTest extends AppTest {
                 "token", viewer.getToken())));
     }
 
-    static View find(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -56,7 +56,7 @@ public class UserPagesTest extends AppTest {
     }
 
     /** What the view reports once a pull down has brought out its spinner (its animation does not run here). */
-    static void pull(View view) {
+    private static void pull(View view) {
         ReflectionHelpers.<PullToRefreshView.OnRefreshListener>getField(view, "listener").onRefresh();
     }
 
@@ -207,11 +207,12 @@ public class UserPagesTest extends AppTest {
             createWish("愿望" + i, "100.0");
         }
         login();
-        RecyclerView list = home(b).findViewById(R.id.rv_userInfo_wish);
+        UserInfoActivity home = home(b);
+        RecyclerView list = home.findViewById(R.id.rv_userInfo_wish);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        click((UserInfoActivity) list.getContext(), R.id.iv_userInfo_horOrVer);
+        click(home, R.id.iv_userInfo_horOrVer);
         waitFor(() -> list.getAdapter().getItemCount() == 11 && shows(list, "愿望11"));
     }
 
