@@ -32,6 +32,7 @@ import com.fendetro.zanqian.views.tagviews.TagItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
     private ImageView currSmallIv;//默认选中的小图
     private String currImageUrl;//默认选中的原地址
     private ArrayList<String> picList;//图片集合的地址
-    private HashMap<String, String> resultPlist = new HashMap<>();//裁剪后图片集合的地址
+    private HashMap<String, String> resultPlist = new LinkedHashMap<>();//裁剪后图片集合的地址
     private BaseDialog baseDialog;
     /**
      * labels0..labels8 hold the label views of thumbnails 0..8. Each is created lazily the first
@@ -604,7 +605,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
 
     private void addLabels1(List<LabelView> labels, TagItem tagItem, int index, int rawX, int rawY) {
         //限制5个标签
-        if (labels.size() >= 5) {
+        if (index >= 5) {
             ToastUtil.showShort("温馨提示,您只能添加5个标签！");
         } else {
             int left = rawX;
@@ -652,7 +653,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             @Override
             protected String doInBackground(String... params) {
                 int i = 0;
-                // Entries are visited in HashMap iteration order. i counts them and chooses which
+                // Entries are visited in choosing order. i counts them and chooses which
                 // label list is copied into StaticConstant for each step.
                 Iterator iter = resultPlist.entrySet().iterator();
                 while (iter.hasNext()) {

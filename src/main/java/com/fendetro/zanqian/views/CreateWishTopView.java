@@ -192,7 +192,7 @@ public class CreateWishTopView extends LinearLayout implements View.OnClickListe
             public void run() {
                 for (TagItem feedImageTag : list) {
                     final LabelView tagView = new LabelView(context);
-                    tagView.init(feedImageTag, tagView.getTagInfo().getRawX(),tagView.getTagInfo().getRawY());
+                    tagView.init(feedImageTag, feedImageTag.getRawX(),feedImageTag.getRawY());
                     Log.i("cwPicLine==>>",String.format("宽=%s,高=%s",(double)cwPicLine.getWidth()+"",(double)cwPicLine.getHeight()+""));
                     // x is scaled by the view width over the screen width, and y by the view
                     // height over 250dp. For example, on a 1080px screen with a 540px-wide view,
