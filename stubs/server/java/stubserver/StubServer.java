@@ -72,6 +72,9 @@ public class StubServer {
     /** The orders by outtradeno. */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
 
+    /** Endpoints that refuse every call, by path: the msg they answer with (code 1003). */
+    public final Map<String, String> refuse = new ConcurrentHashMap<>();
+
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -154,6 +157,9 @@ public class StubServer {
                 }
                 if (!sign(p).equals(p.get("sign"))) {
                     throw new ApiError(1002, "签名错误");
+                }
+                if (refuse.containsKey(path)) {
+                    throw fail(refuse.get(path));
                 }
                 Object result = call(path, p, ups);
                 reply.put("code", 0);

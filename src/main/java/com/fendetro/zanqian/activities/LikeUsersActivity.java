@@ -232,14 +232,14 @@ public class LikeUsersActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Sends the same followWish request with the same parameters as followWish. On code 0 the flag
-     * is flipped in the same way.
+     * Sends unFollowWish with the same parameters as followWish. On code 0 the flag is flipped in
+     * the same way.
      */
     private void unFollowWish(final UserModel userModel){
         SortedMap<String, String> sortedMap = new TreeMap<String, String>();
         sortedMap.put("token", StaticConstant.token);
         sortedMap.put("to_wish_user_id", userModel.getId()+"");
-        ApiModel.getInstance().followWish(sortedMap).enqueue(new Callback<SdkHttpResult<String>>() {
+        ApiModel.getInstance().unFollowWish(sortedMap).enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();

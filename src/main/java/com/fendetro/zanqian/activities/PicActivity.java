@@ -79,7 +79,6 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
             RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl);
             ImageView mImageView = (ImageView) view.findViewById(R.id.iv);
 
-            currentList.clear();
             for (int i = 0; i < StaticConstant.list0.size(); i++) {
                 LabelView labelView = new LabelView(this);
 
@@ -95,6 +94,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
                 int top = tagItem.getRawY();
 
                 labelView.init(tagItem, left, top);
+                labelView.setTag(rl);
                 EffectUtil.addLabelEditable1(rl, labelView, left, top);
                 currentList.add(labelView);
             }
@@ -141,13 +141,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
                 if (!isHide) {
                     ivShowOrHide.setSelected(true);
                     for (int i = 0; i < currentList.size(); i++) {
-                        EffectUtil.removeLabelEditable1(getRl(), currentList.get(i));
+                        EffectUtil.removeLabelEditable1((RelativeLayout) currentList.get(i).getTag(), currentList.get(i));
                     }
                     isHide = true;
                 } else {
                     ivShowOrHide.setSelected(false);
                     for (int i = 0; i < currentList.size(); i++) {
-                        EffectUtil.addLabelEditable1(getRl(), currentList.get(i), currentList.get(i).getTagInfo().getRawX(), currentList.get(i).getTagInfo
+                        EffectUtil.addLabelEditable1((RelativeLayout) currentList.get(i).getTag(), currentList.get(i), currentList.get(i).getTagInfo().getRawX(), currentList.get(i).getTagInfo
                                 ().getRawY());
                         ZQLog.i("isLeft" + i + "==>>" + currentList.get(i).getTagInfo().isLeft());
                     }

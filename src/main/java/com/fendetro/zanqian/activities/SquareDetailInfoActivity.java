@@ -414,6 +414,7 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
                 if (response != null && response.body() != null) {
                     SdkHttpResult<String> sdkHttpResult = (SdkHttpResult<String>) response.body();
                     if (sdkHttpResult.getCode() == 0) {
+                        begin = 1;
                         getSquareComment();
                         ToastUtil.showShort("评论成功");
                         // The local comment count is bumped by one on success instead of being
@@ -447,7 +448,6 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
                     SdkHttpResult<String> sdkHttpResult = (SdkHttpResult<String>) response.body();
                     if (sdkHttpResult.getCode() == 0) {
                         squareModel.setIssupport(1);
-                        squareModel.setSupport_num(squareModel.getSupport_num() + 1);
                         adapter.notifyDataSetChanged();
                         ToastUtil.showShort("加油成功");
                     } else {
@@ -728,6 +728,7 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
         if (squareModel != null) {
             squareMoney.setText(squareModel.getTotal_income() + "元/" + squareModel.getBudget() + "元");
         }
+        if (squareModel == null) return;
         squareModel = StaticConstant.staticSquareModel;
         Log.i("squareIsFo===>>", squareModel.getIsfollow() + "");
         squareAdd.setSelected(squareModel.getIsfollow() == 1);

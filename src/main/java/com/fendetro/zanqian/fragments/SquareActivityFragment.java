@@ -86,8 +86,8 @@ public class SquareActivityFragment extends Fragment {
                 // for every page.
                 if(begin==1)
                     pullToRefreshView.setRefreshing(false);
-                    // Only a body with code 0 counts as success. Anything else shows the HTTP
-                    // status message from response.message().
+                    // Only a body with code 0 counts as success. Anything else shows the server's
+                    // msg, or the HTTP status message when there is no body.
                     if(response.body()!=null&&response.body().getCode()==0){
                         SdkHttpResult<List<SquareActModel>> sdkHttpResult = response.body();
                         if (sdkHttpResult!=null&&sdkHttpResult.getData()!=null){
@@ -110,7 +110,7 @@ public class SquareActivityFragment extends Fragment {
                             squareActAdapter.notifyDataSetChanged();
                         }
                     }else {
-                        ToastUtil.showShort(""+response.message());
+                        ToastUtil.showShort(""+(response.body()!=null?response.body().getMsg():response.message()));
                     }
             }
 

@@ -213,9 +213,9 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
                         twoAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // Reached for a null body or a non-zero code, and shows the HTTP status
-                    // message.
-                    ToastUtil.showShort("" + response.message());
+                    // Reached for a null body or a non-zero code: shows the server's msg, or the
+                    // HTTP status message when there is no body.
+                    ToastUtil.showShort("" + (response.body() != null ? response.body().getMsg() : response.message()));
                 }
             }
 
