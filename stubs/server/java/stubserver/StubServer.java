@@ -75,8 +75,8 @@ public class StubServer {
     /** The bound bank cards (bankcardno, bankname, name) by user id. No endpoint binds a card, so tests seed them. */
     public final Map<Integer, List<Map<String, String>>> bankCards = new ConcurrentHashMap<>();
 
-    /** The banks that bankcard/bind lists (from data.json); with none, it answers an error. */
-    public List<JsonObject> banks;
+    /** Endpoints that refuse every call, by path: the msg they answer with (code 1003). */
+    public final Map<String, String> refuse = new ConcurrentHashMap<>();
 
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
@@ -93,7 +93,6 @@ public class StubServer {
         InputStream in = StubServer.class.getResourceAsStream("data.json");
         data = GSON.fromJson(new InputStreamReader(in, UTF_8), Data.class);
         in.close();
-        banks = data.banks;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -161,6 +160,9 @@ public class StubServer {
                 }
                 if (!sign(p).equals(p.get("sign"))) {
                     throw new ApiError(1002, "签名错误");
+                }
+                if (refuse.containsKey(path)) {
+                    throw fail(refuse.get(path));
                 }
                 Object result = call(path, p, ups);
                 reply.put("code", 0);
@@ -462,8 +464,7 @@ public class StubServer {
                 }
                 return false;
             case "bankcard/bind":
-                if (banks.isEmpty()) throw fail("暂无可绑定的银行");
-                return banks;
+                return data.banks;
             case "bankcard/loadcard": {
                 List<Map<String, String>> cards = bankCards.get(auth(me).id);
                 if (cards == null || cards.isEmpty()) throw new ApiError(1016, "您还未绑定银行卡");

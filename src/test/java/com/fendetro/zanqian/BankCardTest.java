@@ -10,16 +10,13 @@ import android.widget.SpinnerAdapter;
 import com.fendetro.zanqian.activities.BankCardActivity;
 import com.fendetro.zanqian.activities.BindCardActivity;
 import com.fendetro.zanqian.model.UserModel;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -106,14 +103,13 @@ public class BankCardTest extends AppTest {
     @Test
     public void bindCardShowsTheServersMessageForNoBanksAndChecksTheFormInOrder() throws Exception {
         login();
-        List<JsonObject> banks = server.banks;
-        server.banks = new ArrayList<>();
+        server.refuse.put("bankcard/bind", "暂无可绑定的银行");
         BindCardActivity bind;
         try {
             bind = start(BindCardActivity.class, new Intent());
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
-            server.banks = banks;
+            server.refuse.clear();
         }
         assertEquals("暂无可绑定的银行", ShadowToast.getTextOfLatestToast());
 
