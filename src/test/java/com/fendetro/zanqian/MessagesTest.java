@@ -50,9 +50,8 @@ public class MessagesTest extends AppTest {
         UserInfoActivity home = (UserInfoActivity) next(screen);
         waitFor(() -> text(home, R.id.tv_userInfo_name).equals(b.getNickname()));
         row(msgs, 0, R.id.msg_line).performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SquareDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("" + wish, detail.getStringExtra("wishId"));
+        assertEquals(SquareDetailInfoActivity.class, next(screen).getClass());
+        waitFor(() -> StaticConstant.staticSquareModel != null && StaticConstant.staticSquareModel.getId() == wish);
         screen.findViewById(R.id.radiotwo).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.msg_vp)).getCurrentItem());
         waitFor(() -> shows(page(screen, 1), "您的心愿「去旅行」使用了5元红包"));

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.fendetro.zanqian.activities.SaveMoneyActivity;
 import com.fendetro.zanqian.activities.SquareDetailInfoActivity;
+import com.fendetro.zanqian.constants.StaticConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +55,8 @@ public class PushTest extends AppTest {
         Notification n = shadowOf(notifications()).getNotification(101);
         assertEquals("心愿提醒", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("小明加油了你的心愿", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(SquareDetailInfoActivity.class.getName(), tap(n).getComponent().getClassName());
-        assertEquals(wishId + "", tap(n).getStringExtra("wishId"));
+        start(SquareDetailInfoActivity.class, tap(n));
+        waitFor(() -> StaticConstant.staticSquareModel != null && StaticConstant.staticSquareModel.getId() == wishId);
 
         MainActivityTest.tab(main, R.id.main_me);
         assertEquals(View.VISIBLE, main.findViewById(R.id.msg_red).getVisibility());
