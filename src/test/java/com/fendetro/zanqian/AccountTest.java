@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fendetro.zanqian.activities.BindTelActivity;
 import com.fendetro.zanqian.activities.ChangePwdActivity;
@@ -59,16 +57,6 @@ public class AccountTest extends AppTest {
 
     private static Activity logInScreen() {
         return start(LogAndSignActivity.class, new Intent());
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            assertTrue(view.performClick());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     @Test
@@ -241,7 +229,7 @@ public class AccountTest extends AppTest {
         expect(a, R.id.set_clear, "缓存清除成功");
         assertEquals("清除缓存   (0M)", text(a, R.id.set_cache));
         click(a, R.id.logout_line);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录");
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录").performClick());
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", StaticConstant.token);
         assertNull(Utlis.getUser(a));

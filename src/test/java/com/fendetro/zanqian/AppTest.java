@@ -3,6 +3,7 @@ package com.fendetro.zanqian;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.fendetro.zanqian.api.SdkHttpResult;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
+import com.fendetro.zanqian.model.SquareModel;
 import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.utils.CacheUtil;
 
@@ -93,22 +95,35 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Whether a visible TextView under the view shows exactly this text. */
-    protected static boolean shows(View view, String text) {
+    /** The visible TextView under the view that shows exactly this text, or null. */
+    protected static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    protected static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** A view of a list's row. */
+    protected static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** A wish as the server gives it to the user of this token. */
+    protected static SquareModel wish(int id, String token) throws Exception {
+        return call(ApiModel.getInstance().getWishById(params("wish_id", "" + id, "token", token)));
     }
 
     protected static String newPhone() {

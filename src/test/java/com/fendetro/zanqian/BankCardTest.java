@@ -3,7 +3,6 @@ package com.fendetro.zanqian;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
@@ -34,18 +33,6 @@ public class BankCardTest extends AppTest {
     }
 
     /** Clicks the visible view under root that shows this text. */
-    private static boolean tap(View root, String text) {
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return shows(root, text) && root.performClick();
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -73,11 +60,11 @@ public class BankCardTest extends AppTest {
         assertTrue(shows(row(list, 1), "仅支持绑定本人的银行卡"));
 
         assertTrue(row(list, 0).findViewById(R.id.tv_bankcard_manager).performClick());
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick());
         waitFor(() -> !shows(list, "6222020200001234567"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(row(list, 0).findViewById(R.id.tv_bankcard_manager).performClick());
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick());
         waitFor(() -> shows(list, "＋ 添加银行卡"));
     }
 

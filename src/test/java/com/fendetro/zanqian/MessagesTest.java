@@ -16,7 +16,6 @@ import com.fendetro.zanqian.utils.CacheUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.fendetro.zanqian.UserPagesTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -46,10 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends AppTest {
 
-    private static SquareModel wish(int id) throws Exception {
-        return call(ApiModel.getInstance().getWishById(params("token", StaticConstant.token, "wish_id", "" + id)));
-    }
-
     private static List<TimeLineModel> timeLine(int id) throws Exception {
         return call(ApiModel.getInstance().getTimeLine(params("token", StaticConstant.token, "begin", "1", "wish_id", "" + id)));
     }
@@ -107,7 +103,7 @@ public class MoneyTest extends AppTest {
     public void saveMoneyIsRecordedOnlyOnceWeChatHasPaid() throws Exception {
         login();
         int id = createWish("买相机", "1000.0");
-        StaticConstant.staticSquareModel = wish(id);
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
         SaveMoneyActivity save = start(SaveMoneyActivity.class, new Intent().putExtra("wishId", id));
         type(save, R.id.save_money, "50");
         ((ViewGroup) save.findViewById(R.id.save_note)).getChildAt(1).performClick();
@@ -118,14 +114,14 @@ public class MoneyTest extends AppTest {
         weChat(-2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(save.isFinishing());
-        assertMoney("0", wish(id).getTotal_income());
+        assertMoney("0", wish(id, StaticConstant.token).getTotal_income());
 
         order.paid = true;
         weChat(0);
         waitForToast("存钱成功");
         assertTrue(save.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
-        assertMoney("50", wish(id).getTotal_income());
+        assertMoney("50", wish(id, StaticConstant.token).getTotal_income());
         assertMoney("50", StaticConstant.staticSquareModel.getTotal_income());
         assertEquals("全世界早安", timeLine(id).get(0).getNote());
     }
@@ -149,7 +145,7 @@ public class MoneyTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
         waitForToast("存钱失败");
         assertFalse(save.isFinishing());
-        assertMoney("0", wish(id).getTotal_income());
+        assertMoney("0", wish(id, StaticConstant.token).getTotal_income());
     }
 
     @Test
@@ -157,7 +153,7 @@ public class MoneyTest extends AppTest {
         login();
         int id = createWish("去旅行", "500.0");
         login();
-        StaticConstant.staticSquareModel = wish(id);
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
         RewardActivity reward = start(RewardActivity.class, new Intent());
         click(reward, R.id.iv_reward_twenty);
         assertFalse(reward.findViewById(R.id.iv_reward_ten).isSelected());
@@ -172,7 +168,7 @@ public class MoneyTest extends AppTest {
         assertEquals("20", shadowOf(reward).getResultIntent().getStringExtra("money"));
         assertMoney("20", StaticConstant.staticSquareModel.getReward_money());
         assertMoney("20", StaticConstant.staticSquareModel.getTotal_income());
-        assertMoney("20", wish(id).getReward_money());
+        assertMoney("20", wish(id, StaticConstant.token).getReward_money());
         List<CommentModel> comments = call(ApiModel.getInstance().getWishCommentList(params("wish_id", "" + id, "begin", "1")));
         assertEquals("祝你成功", comments.get(0).getMsg());
     }
@@ -182,7 +178,7 @@ public class MoneyTest extends AppTest {
         login();
         int id = createWish("学画画", "500.0");
         login();
-        StaticConstant.staticSquareModel = wish(id);
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
         RewardActivity reward = start(RewardActivity.class, new Intent());
         type(reward, R.id.et_reward_money, "");
         assertFalse(reward.findViewById(R.id.iv_reward_ten).isSelected());
@@ -260,7 +256,7 @@ public class MoneyTest extends AppTest {
         call(ApiModel.getInstance().addReward(params("token", giver.getToken(), "wish_id", "" + id, "money", "10",
                 "outtradeno", paidOrder(giver.getToken(), "3", id, "10"), "note", "加油", "app_id", "x")));
         withdraw(id, "20");
-        StaticConstant.staticSquareModel = wish(id);
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
         WishAccountActivity account = start(WishAccountActivity.class, new Intent());
         RecyclerView list = account.findViewById(R.id.rv_wishacc_time);
         waitFor(() -> shows(list, "心愿创建"));
@@ -292,7 +288,7 @@ public class MoneyTest extends AppTest {
             deposit(id, "1");
         }
         ApiModel.getInstance().stopWish(params("token", StaticConstant.token, "wish_id", "" + id)).execute();
-        StaticConstant.staticSquareModel = wish(id);
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
         WishAccountActivity account = start(WishAccountActivity.class, new Intent().putExtra("hasReward", false));
         assertEquals(View.GONE, account.findViewById(R.id.iv_wishacc_save).getVisibility());
         RecyclerView list = account.findViewById(R.id.rv_wishacc_time);
@@ -310,7 +306,7 @@ public class MoneyTest extends AppTest {
         UserModel owner = login();
         int id = createWish("买房", "20000.0");
         deposit(id, "5000");
-        SquareModel m = wish(id);
+        SquareModel m = wish(id, StaticConstant.token);
         WishSeedActivity seed = start(WishSeedActivity.class, new Intent()
                 .putExtra("progress", m.getProgress().floatValue()).putExtra("total", m.getTotal_income().floatValue())
                 .putExtra("budget", m.getBudget().floatValue()).putExtra("name", m.getNickname())

@@ -16,7 +16,6 @@ import com.fendetro.zanqian.adapter.SquareRvTwoAdapter;
 import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
-import com.fendetro.zanqian.model.SquareModel;
 import com.fendetro.zanqian.model.UserModel;
 
 import org.junit.After;
@@ -47,14 +46,6 @@ public class SquareTest extends AppTest {
     public void backToTheServer() {
         useServer(server.baseUrl());
         server.refuse.clear();
-    }
-
-    static View row(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    static SquareModel wish(int id, String token) throws Exception {
-        return call(ApiModel.getInstance().getWishById(params("wish_id", "" + id, "token", token)));
     }
 
     static String sharedText(Activity from) {

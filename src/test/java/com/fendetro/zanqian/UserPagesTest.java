@@ -8,15 +8,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fendetro.zanqian.activities.FollowOrFansActivity;
 import com.fendetro.zanqian.activities.UserInfoActivity;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.RedPackage;
-import com.fendetro.zanqian.model.SquareModel;
 import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.pullrefresh.PullToRefreshView;
 
@@ -33,26 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserPagesTest extends AppTest {
 
-    static View row(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     private static UserModel profile(UserModel of, UserModel viewer) throws Exception {
         return call(ApiModel.getInstance().getUserInfo(params("type", "1", "userid", "" + of.getId(),
                 "token", viewer.getToken())));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** What the view reports once a pull down has brought out its spinner (its animation does not run here). */
@@ -69,10 +49,6 @@ public class UserPagesTest extends AppTest {
 
     private static void stop(int wish) throws Exception {
         ApiModel.getInstance().stopWish(params("token", StaticConstant.token, "wish_id", "" + wish)).execute();
-    }
-
-    private static SquareModel wish(int id) throws Exception {
-        return call(ApiModel.getInstance().getWishById(params("wish_id", "" + id)));
     }
 
     /** A wish of the logged-in user that uses a red packet not yet earned; its id. */
@@ -129,7 +105,7 @@ public class UserPagesTest extends AppTest {
         waitFor(() -> shows(mine, "学游泳") && mine.getLayoutManager() instanceof StaggeredGridLayoutManager);
         row(mine, 0, R.id.iv_rv_squareTwo_zan).performClick();
         waitForToast("加油成功");
-        assertEquals(1, wish(id).getSupport_num());
+        assertEquals(1, wish(id, StaticConstant.token).getSupport_num());
     }
 
     @Test
@@ -143,7 +119,7 @@ public class UserPagesTest extends AppTest {
         assertEquals("您的心愿还有未达标的红包,终止后将不能提现,确定现在终止吗？", shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, wish(id).getState());
+        assertEquals(0, wish(id, StaticConstant.token).getState());
         assertTrue(shows(mine, "学画画"));
     }
 
@@ -234,7 +210,7 @@ public class UserPagesTest extends AppTest {
         UserModel b = login();
         login();
         home(b).finish();
-        StaticConstant.staticSquareModel = wish(other);
+        StaticConstant.staticSquareModel = wish(other, StaticConstant.token);
         UserInfoActivity home = home(b);
         click(home, R.id.iv_userInfo_editOrFollow);
         waitForToast("您已关注成功,可在关注列表中查看");

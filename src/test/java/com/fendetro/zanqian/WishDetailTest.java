@@ -41,9 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import static com.fendetro.zanqian.SquareTest.row;
 import static com.fendetro.zanqian.SquareTest.sharedText;
-import static com.fendetro.zanqian.SquareTest.wish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
