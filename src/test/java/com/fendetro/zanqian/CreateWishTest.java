@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -386,8 +384,7 @@ public class CreateWishTest extends AppTest {
         assertEquals(16, wish.getExact_date());
         assertEquals(0, new BigDecimal(100).compareTo(wish.getPer_money()));
         assertEquals(0, new BigDecimal(20).compareTo(wish.getRed_money()));
-        SwipeRefreshLayout pull = main.findViewById(R.id.square_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        pullDown(main.findViewById(R.id.square_refresh));
         waitFor(() -> shows(main.findViewById(R.id.rv_square), "去三亚看海"));
     }
 

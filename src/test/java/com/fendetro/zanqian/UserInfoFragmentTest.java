@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fendetro.zanqian.activities.CreateUserInfoActivity;
@@ -28,12 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -165,17 +160,7 @@ public class UserInfoFragmentTest extends AppTest {
         waitFor(() -> shows(m.findViewById(R.id.rv_stopWish), "学钢琴"));
         ((ViewPager) m.findViewById(R.id.vp_login)).setCurrentItem(0);
         call(ApiModel.getInstance().followWish(params("token", fan.getToken(), "to_wish_user_id", "" + user.getId())));
-        View pull = m.findViewById(R.id.user_fpuRefresh);
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 50; y <= 1000; y += 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1000, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The host's animation runner skips View.onAnimationEnd, where the spinner's view tells of the refresh.
-        ReflectionHelpers.callInstanceMethod(((ViewGroup) pull).getChildAt(((ViewGroup) pull).getChildCount() - 1), "onAnimationEnd");
+        pullDown(m.findViewById(R.id.user_fpuRefresh));
         waitFor(() -> "粉丝1".equals(text(m, R.id.tv_userInfo_followerNum)));
         assertEquals("1", Utlis.getUser(m).getFans());
         assertEquals(user.getToken(), Utlis.getUser(m).getToken());

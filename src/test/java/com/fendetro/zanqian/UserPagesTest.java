@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
 
 import com.fendetro.zanqian.activities.FollowOrFansActivity;
 import com.fendetro.zanqian.activities.UserInfoActivity;
@@ -15,13 +14,11 @@ import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.RedPackage;
 import com.fendetro.zanqian.model.UserModel;
-import com.fendetro.zanqian.pullrefresh.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +33,6 @@ public class UserPagesTest extends AppTest {
     }
 
     /** What the view reports once a pull down has brought out its spinner (its animation does not run here). */
-    private static void pull(View view) {
-        ReflectionHelpers.<PullToRefreshView.OnRefreshListener>getField(view, "listener").onRefresh();
-    }
-
     private static MainActivity me() {
         MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         click(main, R.id.main_me);
@@ -148,7 +141,7 @@ public class UserPagesTest extends AppTest {
         stop(createWish("心愿12", "100.0"));
         stopped.scrollToPosition(0);
         waitFor(() -> !stopped.canScrollVertically(-1));
-        pull(main.findViewById(R.id.user_fpuRefresh));
+        pullDown(main.findViewById(R.id.user_fpuRefresh));
         waitFor(() -> stopped.getAdapter().getItemCount() == 10 && shows(stopped, "心愿12"));
     }
 
