@@ -310,6 +310,7 @@ public class CreateWishTest extends AppTest {
         tap(crop.findViewById(R.id.myOverlay), place.getLeft() + 5, place.getTop() + 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_changecard_sure).performClick();
         assertEquals(Arrays.asList("生日快乐"), tagNames(area));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         done(crop);
         assertEquals("2", text(main, R.id.cw_pic_count));
@@ -326,6 +327,11 @@ public class CreateWishTest extends AppTest {
         // 100,80 on the 320x250 crop area is 87,57 on the 280x180 cover
         assertEquals(87, label.getLeft());
         assertEquals(57, label.getTop());
+
+        Activity again = choose(main, 1);
+        tag(again, 50, 50, 0, "看海");
+        done(again);
+        assertEquals(Arrays.asList("看海"), tagNames(cover));
     }
 
     @Test
@@ -352,6 +358,7 @@ public class CreateWishTest extends AppTest {
         type(main, R.id.cw_money, "50");
         click(main, R.id.cw_next);
         assertEquals("选择红包", text(main, R.id.cw_redpakname));
+        assertEquals("(预计2月可达成)", text(main, R.id.bot_futime));
         click(main, R.id.cw_redpakname);
         waitFor(() -> text(main, R.id.cw_redpakname).equals("无可用红包"));
     }

@@ -273,6 +273,9 @@ public class MoneyTest extends AppTest {
         assertEquals(SaveMoneyActivity.class.getName(), save.intent.getComponent().getClassName());
         assertEquals(11, save.requestCode);
         assertEquals(id, save.intent.getIntExtra("wishId", 0));
+        StaticConstant.staticSquareModel.setTotal_income(new BigDecimal("95.00"));
+        shadowOf(account).receiveResult(save.intent, Activity.RESULT_OK, null);
+        assertEquals("95.00", text(account, R.id.tv_wishacc_totalNum));
         click(account, R.id.iv_wishacc_take);
         ShadowActivity.IntentForResult take = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(TakeMoneyActivity.class.getName(), take.intent.getComponent().getClassName());

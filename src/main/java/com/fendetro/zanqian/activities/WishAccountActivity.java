@@ -279,9 +279,10 @@ public class WishAccountActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11 && resultCode == RESULT_OK) {
-            // The deposit figure is rebuilt from the shared model. It changes only if that
-            // object's total_income was updated before returning here.
+            // The deposit figure and 总存入 are rebuilt from the shared model. They change only if
+            // that object's total_income was updated before returning here.
             tvDeposit.setText(getDepositStr(squareModel.getTotal_income().toString()),""+squareModel.getTotal_income());
+            tvTotalNum.setText(""+squareModel.getTotal_income());
             // A successful save or take reloads the timeline from the first page.
             begin =1;
             getTimeLine();

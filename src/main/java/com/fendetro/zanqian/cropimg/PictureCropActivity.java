@@ -868,6 +868,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                         labels8.remove(baseDialog.labelView);
                         break;
                 }
+                dialog.dismiss();
                 break;
         }
     }

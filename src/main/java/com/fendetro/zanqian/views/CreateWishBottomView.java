@@ -82,6 +82,8 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
             redModel=null;
         }
         this.totalWishMoney=wishMoney;
+        // Setting the amount again reruns its TextWatcher, so the estimate follows the new budget.
+        eachMoney.setText(eachMoney.getText().toString());
     }
 
     private void initView() {

@@ -190,6 +190,12 @@ public class CreateWishTopView extends LinearLayout implements View.OnClickListe
         cwPicLine.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The labels of an earlier choice go; cw_pic and cw_pic_count stay.
+                for (int i=cwPicLine.getChildCount()-1;i>=0;i--){
+                    if (cwPicLine.getChildAt(i) instanceof LabelView){
+                        cwPicLine.removeViewAt(i);
+                    }
+                }
                 for (TagItem feedImageTag : list) {
                     final LabelView tagView = new LabelView(context);
                     tagView.init(feedImageTag, feedImageTag.getRawX(),feedImageTag.getRawY());
