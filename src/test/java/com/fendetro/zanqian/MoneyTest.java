@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -67,6 +68,11 @@ public class MoneyTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Waits until the screen has the server's answer with its order: it closes its loading dialog in that callback. */
+    private static void waitForOrder(int wishId) throws Exception {
+        waitFor(() -> unpaid(wishId) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Plays WeChat: the pay result reaches WXPayEntryActivity, as WeChat hands it after paying (0) or not. */
@@ -108,7 +114,7 @@ public class MoneyTest extends AppTest {
         type(save, R.id.save_money, "50");
         ((ViewGroup) save.findViewById(R.id.save_note)).getChildAt(1).performClick();
         click(save, R.id.save_bot);
-        waitFor(() -> unpaid(id) != null);
+        waitForOrder(id);
         StubServer.Order order = unpaid(id);
         assertMoney("50", order.amount);
         weChat(-2);
@@ -141,7 +147,7 @@ public class MoneyTest extends AppTest {
 
         type(save, R.id.save_money, "30");
         click(save, R.id.save_bot);
-        waitFor(() -> unpaid(id) != null);
+        waitForOrder(id);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
         waitForToast("存钱失败");
         assertFalse(save.isFinishing());
@@ -159,7 +165,7 @@ public class MoneyTest extends AppTest {
         assertFalse(reward.findViewById(R.id.iv_reward_ten).isSelected());
         type(reward, R.id.et_reward_opinion, "祝你成功");
         click(reward, R.id.iv_reward_wechatpay);
-        waitFor(() -> unpaid(id) != null);
+        waitForOrder(id);
         assertEquals(3, unpaid(id).ordertype);
         assertMoney("20", unpaid(id).amount);
         unpaid(id).paid = true;
