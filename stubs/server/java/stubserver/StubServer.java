@@ -78,6 +78,9 @@ public class StubServer {
     /** Endpoints that refuse every call, by path: the msg they answer with (code 1003). */
     public final Map<String, String> refuse = new ConcurrentHashMap<>();
 
+    /** Endpoints that answer every call with this HTTP status and a body that isn't JSON, by path (200: a reply that can't be read). */
+    public final Map<String, Integer> broken = new ConcurrentHashMap<>();
+
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -129,7 +132,11 @@ public class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = "application/json; charset=utf-8";
         byte[] out;
-        if (files.containsKey(path)) {
+        int status = broken.getOrDefault(path, 200);
+        if (broken.containsKey(path)) {
+            out = "broken".getBytes(UTF_8);
+            type = "text/plain";
+        } else if (files.containsKey(path)) {
             out = files.get(path);
             type = URLConnection.guessContentTypeFromName(path);
         } else if (path.startsWith("act/")) {
@@ -178,7 +185,7 @@ public class StubServer {
             out = GSON.toJson(reply).getBytes(UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();

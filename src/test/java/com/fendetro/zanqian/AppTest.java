@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the stand-in server runs in-process on a free port and the app is pointed
- * at it (before ApiModel's first call); each test starts logged out.
+ * at it (before ApiModel's first call); each test starts logged out, with no endpoint broken.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,6 +53,7 @@ public abstract class AppTest {
             server.start();
             System.setProperty("zanqian.api.url", server.baseUrl());
         }
+        server.broken.clear();
         // The host calls Application.onTerminate after each test, which drops the activity list.
         ReflectionHelpers.setStaticField(ZQApplication.class, "listActivity", new ArrayList<Activity>());
         StaticConstant.token = "";
