@@ -20,6 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BankCardTest extends AppTest {
@@ -66,6 +67,33 @@ public class BankCardTest extends AppTest {
         assertTrue(row(list, 0).findViewById(R.id.tv_bankcard_manager).performClick());
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick());
         waitFor(() -> shows(list, "＋ 添加银行卡"));
+    }
+
+    @Test
+    public void bankCardScreensTakeAnHttpErrorAsAFailedRequest() throws Exception {
+        UserModel me = login();
+        server.bankCards.put(me.getId(), Arrays.asList(card("6222020200001234567", "中国工商银行", "张三")));
+        server.broken.put("bankcard/loadcard", 500);
+        BankCardActivity cards = start(BankCardActivity.class, new Intent());
+        RecyclerView list = cards.findViewById(R.id.rv_bankCard_card);
+        View page = (View) list.getParent();
+        waitFor(() -> shows(page, "网络不给力"));
+        server.broken.remove("bankcard/loadcard");
+        assertTrue(page.findViewById(R.id.t_empty_button).performClick());
+        waitFor(() -> shows(list, "6222020200001234567"));
+
+        server.broken.put("bankcard/bind", 500);
+        server.broken.put("user/sendcode", 500);
+        BindCardActivity bind = start(BindCardActivity.class, new Intent());
+        int[] fields = {R.id.et_bindCard_name, R.id.et_bindCard_idcard, R.id.et_bindCard_card, R.id.et_bindCard_type,
+                R.id.et_bindCard_tel};
+        for (int field : fields) {
+            type(bind, field, "1");
+        }
+        click(bind, R.id.bt_bindCard_code);
+        long sent = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - sent > 1000);
+        assertNull(((Spinner) bind.findViewById(R.id.sp_bindCard_type)).getAdapter());
     }
 
     @Test

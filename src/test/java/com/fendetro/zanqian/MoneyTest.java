@@ -3,6 +3,7 @@ package com.fendetro.zanqian;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class MoneyTest extends AppTest {
         type(save, R.id.save_money, "30");
         click(save, R.id.save_bot);
         waitForOrder(id);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
         waitForToast("存钱失败");
         assertFalse(save.isFinishing());
         assertMoney("0", wish(id, StaticConstant.token).getTotal_income());
@@ -177,6 +178,22 @@ public class MoneyTest extends AppTest {
         assertMoney("20", wish(id, StaticConstant.token).getReward_money());
         List<CommentModel> comments = call(ApiModel.getInstance().getWishCommentList(params("wish_id", "" + id, "begin", "1")));
         assertEquals("祝你成功", comments.get(0).getMsg());
+    }
+
+    @Test
+    public void rewardTellsWhenItsRecordCannotBeSent() throws Exception {
+        login();
+        int id = createWish("去看海", "500.0");
+        login();
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
+        RewardActivity reward = start(RewardActivity.class, new Intent());
+        click(reward, R.id.iv_reward_wechatpay);
+        waitForOrder(id);
+        unpaid(id).paid = true;
+        server.broken.put("reward/add", 200);
+        weChat(0);
+        waitForToast("打赏失败");
+        assertFalse(reward.isFinishing());
     }
 
     @Test
@@ -243,10 +260,11 @@ public class MoneyTest extends AppTest {
         CacheUtil.saveObject(RuntimeEnvironment.getApplication(), "appUser", user);
         StaticConstant.token = user.getToken();
         int id = createWish("买鞋", "800.0");
-        deposit(id, "30");
+        deposit(id, "30.1");
         TakeMoneyActivity take = start(TakeMoneyActivity.class, new Intent().putExtra("wishId", id));
         waitFor(() -> !text(take, R.id.tv_takemoney_total).isEmpty());
-        type(take, R.id.et_takemoney_num, "30");
+        // the whole balance, of an amount that a float holds as a little more (30.1000004)
+        type(take, R.id.et_takemoney_num, "30.1");
         click(take, R.id.iv_takemoney_take);
         waitForToast("提现成功");
         assertFalse(ShadowToast.showedToast("认证成功"));
@@ -287,6 +305,42 @@ public class MoneyTest extends AppTest {
         assertEquals(TakeMoneyActivity.class.getName(), take.intent.getComponent().getClassName());
         assertEquals(12, take.requestCode);
         assertEquals(id, take.intent.getIntExtra("wishId", 0));
+    }
+
+    @Test
+    public void wishAccountTakesAnHttpErrorAsNoNetworkAndRetries() throws Exception {
+        login();
+        int id = createWish("攒路费", "500.0");
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
+        server.broken.put("wish/timeLine", 500);
+        WishAccountActivity account = start(WishAccountActivity.class, new Intent());
+        RecyclerView list = account.findViewById(R.id.rv_wishacc_time);
+        View page = (View) list.getParent();
+        waitFor(() -> shows(page, "网络不给力"));
+        server.broken.remove("wish/timeLine");
+        assertTrue(page.findViewById(R.id.t_empty_button).performClick());
+        waitFor(() -> shows(list, "心愿创建"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void wishAccountStretchesTheLineOfTheRewardRowToItsMessage() throws Exception {
+        login();
+        int id = createWish("攒机票", "500.0");
+        deposit(id, "50");
+        UserModel giver = register(newPhone());
+        call(ApiModel.getInstance().addReward(params("token", giver.getToken(), "wish_id", "" + id, "money", "10",
+                "outtradeno", paidOrder(giver.getToken(), "3", id, "10"), "note", "加油", "app_id", "x")));
+        StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
+        WishAccountActivity account = start(WishAccountActivity.class, new Intent());
+        RecyclerView list = account.findViewById(R.id.rv_wishacc_time);
+        waitFor(() -> shows(list, "心愿创建"));
+        // the reward (row 0) is bound first in the pass; its line is measured once the pass is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int text = row(list, 0, R.id.tv_rv_wishacc_desc).getHeight();
+        int line = row(list, 1, R.id.view_rv_wishacc).getHeight();
+        assertTrue(text > line);
+        assertEquals(text, row(list, 0, R.id.view_rv_wishacc).getHeight());
     }
 
     @Test

@@ -148,6 +148,10 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<SdkHttpResult<List<BankCardModel>>> call, Response<SdkHttpResult<List<BankCardModel>>> response) {
 
                 SdkHttpResult<List<BankCardModel>> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 ZQLog.i("sdkHttpResult==>>"+sdkHttpResult.toString());
                 Message message = Message.obtain();
                 // Code 0 means a list of bound cards and 1016 means none is bound. Any other code

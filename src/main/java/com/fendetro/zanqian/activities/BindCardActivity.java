@@ -161,11 +161,15 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<SdkHttpResult<List<BankModel>>> call,
                                    Response<SdkHttpResult<List<BankModel>>> response) {
                 SdkHttpResult<List<BankModel>> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 ZQLog.i("sdkHttpResult==>>"+sdkHttpResult.toString());
                 if (sdkHttpResult.getCode() == 0) {
                     listBank = (ArrayList<BankModel>)sdkHttpResult.getData();
                     ZQLog.i("listBank==>>"+listBank.size());
-                    ZQLog.i("BankModel==>>"+listBank.get(0).toString());
+                    if (!listBank.isEmpty()) ZQLog.i("BankModel==>>"+listBank.get(0).toString());
                     // Saved before the message is sent, because initSpinner builds the spinner
                     // from this cached copy rather than from listBank.
                     CacheUtil.saveObject(BindCardActivity.this,"BANK_LIST",listBank);
@@ -240,6 +244,10 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult<String> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     ToastUtil.showShort(getResources().getString(R.string.receive_code));
                 } else {

@@ -56,9 +56,9 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                //滑到底部且已有至少一页数据时加载下一页
+                //滑到底部且已加载的每页都是满页(十条)时加载下一页;加载中或已到最后一页时不再请求
                 if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
-                    if (redLists.size() >= 10) {
+                    if (redLists.size() >= begin * 10) {
                         begin++;
                         getRedList();
                     }
@@ -99,6 +99,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, Throwable t) {
                 loadingDialog.dismiss();
+                if (begin > 1) begin--;
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -69,7 +70,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fendetro.zanqian.wxpay");
         receiver = new MyPayReceiver();
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);//本应用内的支付广播,其他应用发不进来
         initViews();
     }
 
@@ -212,6 +213,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     } catch (JSONException e) {
                         ZQLog.i("send--e");
                         e.printStackTrace();
+                        ToastUtil.showShort(getResources().getString(R.string.reward_fail));
                     }
                 }
             }
@@ -259,6 +261,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                ToastUtil.showShort(getResources().getString(R.string.reward_fail));
             }
         });
     }
@@ -266,7 +269,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (receiver != null) unregisterReceiver(receiver);
+        if (receiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private class MyPayReceiver extends BroadcastReceiver {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.support.annotation.IdRes;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,11 +97,11 @@ public class SaveMoneyActivity extends BaseActivity implements View.OnClickListe
 
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 
-        //监听微信支付回调接口
+        //监听微信支付回调接口(本应用内广播,其他应用发不进来)
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fendetro.zanqian.wxpay");
         receiver = new MyPayReceiver();
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     private void initRadio() {
@@ -177,6 +178,7 @@ public class SaveMoneyActivity extends BaseActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         ZQLog.i("send--e");
                         e.printStackTrace();
+                        ToastUtil.showShort("存钱失败");
                     }
 
                 }
@@ -241,6 +243,6 @@ public class SaveMoneyActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if(receiver != null)
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

@@ -154,7 +154,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                ToastUtil.showShort(getResources().getString(R.string.no_net));
             }
         });
     }
@@ -173,7 +173,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
                 if(TextUtils.isEmpty(money) || Float.parseFloat(money) == 0) {
                     ToastUtil.showShort("提现金额须大于0");
                 } else {
-                    if(Float.parseFloat(money) > totalCanWithDrawMoney) {
+                    if(Double.parseDouble(money) > totalCanWithDrawMoney) {
                         ToastUtil.showShort("账户余额不足");
                     } else {
                         checkWithDraw();

@@ -196,6 +196,10 @@ public class WishAccountActivity extends BaseActivity implements View.OnClickLis
         ApiModel.getInstance().getTimeLine(sortedMap).enqueue(new Callback<SdkHttpResult<List<TimeLineModel>>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<List<TimeLineModel>>> call, Response<SdkHttpResult<List<TimeLineModel>>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 loadingDialog.dismiss();
                 ZQLog.i("sting==>>" + response.body().toString());
                 SdkHttpResult<List<TimeLineModel>> sdkHttpResult = response.body();

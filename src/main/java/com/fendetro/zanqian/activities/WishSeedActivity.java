@@ -156,7 +156,8 @@ public class WishSeedActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // All six animators repeat forever. They only stop through cancel() in onStop.
+        // All six animators repeat forever. They only stop through cancel() in onStop, and
+        // onRestart starts them again when the page comes back.
         animator1 = ObjectAnimator.ofFloat(ivCloudLeft, "translationX", -50, StaticConstant.mScreenWidth);
         animator1.setDuration(50000);
         animator1.setInterpolator(new AccelerateInterpolator());
@@ -217,6 +218,17 @@ public class WishSeedActivity extends BaseActivity implements View.OnClickListen
         animator4.cancel();
         animator5.cancel();
         animator6.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        animator1.start();
+        animator2.start();
+        animator3.start();
+        animator4.start();
+        animator5.start();
+        animator6.start();
     }
 
     @Override

@@ -76,10 +76,8 @@ public class BankCardRecyclerViewAdapter extends MultiItemRecycleViewAdapter<Ban
            helper.setText(R.id.tv_bankcard_name, bankCardModel.getName());
            helper.setText(R.id.tv_bankcard_num, bankCardModel.getBankcardno());
            helper.setText(R.id.tv_bankcard_type, bankCardModel.getBankname());
-           // The tip is shown only on the row at the last position.
-           if (position == mBankcards.size()-1) {
-               helper.getView(R.id.tv_bankcard_tip).setVisibility(View.VISIBLE);
-           }
+           // The tip is shown only on the row at the last position, and hidden on a recycled row.
+           helper.getView(R.id.tv_bankcard_tip).setVisibility(position == mBankcards.size()-1 ? View.VISIBLE : View.GONE);
            helper.getView(R.id.tv_bankcard_manager).setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {

@@ -39,11 +39,12 @@ public class RedPacAdapter extends CommonRecycleViewAdapter {
         } else {
             redName.setText("随即红包");
         }
-        // The description is Base64 with default flags. If decoding fails, the view keeps its
-        // previous text, which on a recycled row belongs to another item.
+        // The description is Base64 with default flags. If decoding fails, the view is emptied,
+        // so a recycled row shows no text of another item.
         try {
             helper.setText(R.id.red_desc,new String(Base64.decode(redPackage.getDesc(), 0)));
         } catch (Exception ignored) {
+            helper.setText(R.id.red_desc, "");
         }
 
         StringBuilder time = new StringBuilder("使用期限：" + redPackage.getTime_num());

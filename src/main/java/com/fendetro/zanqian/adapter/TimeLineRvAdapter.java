@@ -24,7 +24,6 @@ import java.util.List;
 
 public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel> {
 
-    private View view;
     private Context context;
     private List<TimeLineModel> datas;
 
@@ -36,7 +35,11 @@ public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel
 
     @Override
     public void convert(ViewHolderHelper helper, TimeLineModel timeLineModel, int position) {
-        view = helper.getView(R.id.view_rv_wishacc);
+        // This row's own connector: the measurement posted below for a reward row stretches this one.
+        final View view = helper.getView(R.id.view_rv_wishacc);
+        // A recycled row may still carry a connector stretched for an earlier reward message, so
+        // each bind starts it again at the layout's 60dp.
+        view.getLayoutParams().height = DensityUtil.dip2px(context, 60.0F);
         // A row shows the date header only at position 0 or when the first 10 characters of
         // create_time differ from those of the row above. create_time must be at least 16
         // characters long, or one of the substring calls throws StringIndexOutOfBoundsException.
@@ -95,7 +98,7 @@ public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel
                         ZQLog.i("11textHight===>>" + textHight);
                         // If the message text is taller than 60dp, converted to pixels for this
                         // screen density, the connector view is stretched to the text height. This
-                        // code only ever raises that height.
+                        // code only raises the height that the bind above set back to 60dp.
                         if (textHight > DensityUtil.dip2px(context, 60.0F)) {
 
                             // This cast requires the connector view's parent to be a
@@ -114,8 +117,8 @@ public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel
             } else if (timeLineModel.getType().equals("redeem")) {
                 String depositMoney = timeLineModel.getMoney() + "元";
                 String desc;
-                // State 1 and any other unlisted state set neither icon nor text, so a recycled
-                // row keeps whatever it showed before.
+                // State 1 and any other unlisted state show only the amount, without an icon, so a
+                // recycled row keeps nothing of what it showed before.
                 switch (timeLineModel.getState()) {
                     case 0:
                         helper.setImageResource(R.id.iv_rv_wishacc_icon, R.drawable.wishacc_waitsure);
@@ -136,6 +139,10 @@ public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel
                         helper.setImageResource(R.id.iv_rv_wishacc_icon, R.drawable.wishacc_stop);
                         desc = depositMoney + "赎回失败";
                         StringInterceptionChangeRed((TextView) helper.getView(R.id.tv_rv_wishacc_desc), desc, depositMoney, "");
+                        break;
+                    default:
+                        helper.setImageResource(R.id.iv_rv_wishacc_icon, 0);
+                        StringInterceptionChangeRed((TextView) helper.getView(R.id.tv_rv_wishacc_desc), depositMoney, depositMoney, "");
                         break;
                 }
             } else if (timeLineModel.getType().equals("wish_stop")) {
@@ -207,6 +214,10 @@ public class TimeLineRvAdapter extends MultiItemRecycleViewAdapter<TimeLineModel
                         helper.setImageResource(R.id.iv_rv_wishacc_icon, R.drawable.wishacc_stop);
                         desc = depositMoney + "赎回失败";
                         StringInterceptionChangeRed((TextView) helper.getView(R.id.tv_rv_wishacc_desc), desc, depositMoney, "");
+                        break;
+                    default:
+                        helper.setImageResource(R.id.iv_rv_wishacc_icon, 0);
+                        StringInterceptionChangeRed((TextView) helper.getView(R.id.tv_rv_wishacc_desc), depositMoney, depositMoney, "");
                         break;
                 }
             } else if (timeLineModel.getType().equals("wish_stop")) {

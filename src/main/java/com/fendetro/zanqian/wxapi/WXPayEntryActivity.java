@@ -3,6 +3,7 @@ package com.fendetro.zanqian.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -11,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果回调页面: 支付成功时发出广播 com.fendetro.zanqian.wxpay (存钱、打赏页面在等它)
+ * 微信支付结果回调页面: 支付成功时发出应用内广播 com.fendetro.zanqian.wxpay (存钱、打赏页面在等它)
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -38,7 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.errCode == 0) {
-            sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.fendetro.zanqian.wxpay"));
         }
         finish();
     }
