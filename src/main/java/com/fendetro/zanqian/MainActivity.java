@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void goCreateWish(){
-        bot_navigation.setVisibility(View.GONE);
         if (Utlis.isExistUser(this)) {
+            bot_navigation.setVisibility(View.GONE);
             if (createWishFragment != null && createWishFragment.verticalViewPager != null) {
                 if (createWishFragment.verticalViewPager.getCurrentItem() == 0) {
                     tintManager.setTintColor(Color.TRANSPARENT);

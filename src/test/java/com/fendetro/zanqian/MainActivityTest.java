@@ -146,6 +146,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void type101WithoutAUserAsksForLoginAndKeepsTheBottomBarOnTheSquare() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 101));
+        assertEquals(LogAndSignActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bot_navigation).getVisibility());
+        assertSelected(main, R.id.main_square);
+    }
+
+    @Test
     public void mainBroadcastShowsPicturesReloadsTheSquareAndShowsTheMessageDot() throws Exception {
         login();
         createWish("去海边", "800.0");

@@ -65,7 +65,7 @@ public class ApiModel {
 
     private MultipartBody.Part getFileBody(String filename) {
         File file = new File(filename);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("aFile", file.getName(), requestFile);
         return body;
     }
@@ -74,7 +74,7 @@ public class ApiModel {
         List<MultipartBody.Part> parts = new ArrayList<>(filePaths.size());
         for (String filePath : filePaths) {
             File file = new File(filePath);
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData(file.getName(), file.getName(), requestBody);
             parts.add(part);
         }
@@ -86,7 +86,7 @@ public class ApiModel {
         List<MultipartBody.Part> parts = new ArrayList<>(filePaths.size());
         for (int i = 0; i < filePaths.size(); i++) {
             File file = new File(filePaths.get(i));
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData(i == 0 ? "headHD" : "headSmall", file.getName(), requestBody);
             parts.add(part);
         }
