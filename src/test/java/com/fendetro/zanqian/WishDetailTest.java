@@ -36,11 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.fendetro.zanqian.SquareTest.settle;
 import static com.fendetro.zanqian.SquareTest.sharedText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,6 +172,8 @@ public class WishDetailTest extends AppTest {
         waitFor(() -> comments.getAdapter().getItemCount() == 11);
         comments.scrollBy(0, 100000);
         waitFor(() -> comments.getAdapter().getItemCount() == 13);
+        comments.scrollBy(0, 100000);
+        waitForToast("暂无更多评论");
         click(detail, R.id.commline);
         send(detail, "新评论");
         waitForToast("评论成功");
@@ -182,6 +186,51 @@ public class WishDetailTest extends AppTest {
             return texts.contains("新评论");
         });
         assertEquals(texts.size(), new HashSet<>(texts).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(11, comments.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followAndUnfollowAnsweredWithAnHttpErrorKeepTheDetail() throws Exception {
+        login();
+        int id = createWish("关注出错的详情", "100.0");
+        login();
+        SquareDetailInfoActivity detail = detail(id);
+        server.broken.put("follow/add", 500);
+        click(detail, R.id.square_detailAdd);
+        settle();
+        assertFalse(detail.findViewById(R.id.square_detailAdd).isSelected());
+        server.broken.remove("follow/add");
+        click(detail, R.id.square_detailAdd);
+        waitForToast("您已关注成功,可在关注列表中查看");
+        server.broken.put("follow/cancel", 500);
+        click(detail, R.id.square_detailAdd);
+        settle();
+        assertTrue(detail.findViewById(R.id.square_detailAdd).isSelected());
+    }
+
+    @Test
+    public void likersFollowAndUnfollowAnsweredWithAnHttpErrorKeepTheList() throws Exception {
+        login();
+        int id = createWish("关注出错的加油", "100.0");
+        UserModel liker = login();
+        call(ApiModel.getInstance().zanWish(params("token", liker.getToken(), "wish_id", "" + id)));
+        login();
+        LikeUsersActivity likers = start(LikeUsersActivity.class, new Intent().putExtra("wishId", id));
+        RecyclerView list = likers.findViewById(R.id.likeUser_recy);
+        waitFor(() -> shows(list, liker.getNickname()));
+        server.broken.put("follow/add", 500);
+        assertTrue(row(list, 0, R.id.like_follow).performClick());
+        settle();
+        assertFalse(row(list, 0, R.id.like_follow).isSelected());
+        server.broken.remove("follow/add");
+        assertTrue(row(list, 0, R.id.like_follow).performClick());
+        waitFor(() -> row(list, 0, R.id.like_follow).isSelected());
+        server.broken.put("follow/cancel", 500);
+        assertTrue(row(list, 0, R.id.like_follow).performClick());
+        settle();
+        assertTrue(row(list, 0, R.id.like_follow).isSelected());
     }
 
     @Test

@@ -135,6 +135,8 @@ public class LikeUsersActivity extends BaseActivity implements View.OnClickListe
                         zqUsers.addAll(sdkHttpResult.getData());
                         adapter.notifyDataSetChanged();
                     }
+                }else if(begin != 1){
+                    begin --;
                 }
             }
             @Override
@@ -142,6 +144,9 @@ public class LikeUsersActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
                 if(begin == 1){
                     pullToRefreshView.setRefreshing(false);
+                }else{
+                    // A failed load-more takes its page back, so the next one asks for it again.
+                    begin --;
                 }
             }
         });
@@ -216,6 +221,10 @@ public class LikeUsersActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     userModel.setFollwed(!userModel.isFollwed());
                     adapter.notifyDataSetChanged();
@@ -243,6 +252,10 @@ public class LikeUsersActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     userModel.setFollwed(!userModel.isFollwed());
                     adapter.notifyDataSetChanged();

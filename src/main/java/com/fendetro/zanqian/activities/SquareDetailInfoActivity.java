@@ -233,9 +233,9 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Runs on every scroll event while the list cannot scroll further down. Each such
-                // event advances begin and requests the next page.
-                if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
+                // Runs when a downward scroll reaches the end of the list. Each such scroll
+                // advances begin and requests the next page.
+                if (dy > 0 && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                     // stDatas includes the wish itself at index 0, so 10 entries means the header
                     // plus nine comments.
                     if (stDatas.size() >= 10) {
@@ -371,12 +371,16 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
                             ToastUtil.showShort("暂无更多评论");
                         }
                     }
+                } else if (begin != 1) {
+                    begin--;
                 }
             }
 
             @Override
             public void onFailure(Call<SdkHttpResult<List<CommentModel>>> call, Throwable t) {
                 dialog.dismiss();
+                // A failed later page is taken back, so the next scroll asks for it again.
+                if (begin != 1) begin--;
                 TViewUtil.EmptyViewBuilder.getInstance(mContext)
                         .setEmptyText(mContext.getResources().getString(R.string.no_net))
                         .setActionText(mContext.getResources().getString(R.string.check_net)).setIconSrc(R.drawable.no_net)
@@ -548,9 +552,11 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
 
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
-                // The body is used without a null check, so an empty response body is not handled
-                // here.
                 SdkHttpResult data = response.body();
+                if (data == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (data.getCode() == 0) {
                     squareModel.setIsfollow(1);
                     squareAdd.setSelected(true);
@@ -577,6 +583,10 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult data = response.body();
+                if (data == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (data.getCode() == 0) {
                     squareModel.setIsfollow(0);
                     squareAdd.setSelected(false);
@@ -659,7 +669,7 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
                     if (isMe) {
                         getRedInfo();
                     } else {
-                        startActivity(new Intent(this, RewardActivity.class));
+                        startActivityForResult(new Intent(this, RewardActivity.class), REWARD_CODE);
                     }
                 }
                 break;

@@ -283,6 +283,10 @@ public class SquareRvOneAdapter extends CommonRecycleViewAdapter<SquareModel> {
 
                 ZQLog.i("body--->>" + String.valueOf(response.body()));
                 SdkHttpResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (result.getCode() == 0) {
                     for (int i = 0; i < mDatas.size(); i++) {
 
@@ -322,6 +326,10 @@ public class SquareRvOneAdapter extends CommonRecycleViewAdapter<SquareModel> {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (result.getCode() == 0) {
                     for (int i = 0; i < mDatas.size(); i++) {
 

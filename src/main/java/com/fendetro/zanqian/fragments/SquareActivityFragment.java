@@ -81,6 +81,9 @@ public class SquareActivityFragment extends Fragment {
         ApiModel.getInstance().getSquareActList(params).enqueue(new Callback<SdkHttpResult<List<SquareActModel>>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<List<SquareActModel>>> call, Response<SdkHttpResult<List<SquareActModel>>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 // Without braces only setRefreshing depends on this check. The block below runs
                 // for every page.
@@ -110,6 +113,8 @@ public class SquareActivityFragment extends Fragment {
                             squareActAdapter.notifyDataSetChanged();
                         }
                     }else {
+                        if(begin!=1)
+                            begin--;
                         ToastUtil.showShort(""+(response.body()!=null?response.body().getMsg():response.message()));
                     }
             }
@@ -117,9 +122,15 @@ public class SquareActivityFragment extends Fragment {
             @Override
             public void onFailure(Call<SdkHttpResult<List<SquareActModel>>> call, Throwable t) {
                 ZQLog.e("err-" + t.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
+                // A failed pull-up takes its page back, so the next pull-up asks for it again.
                 if(begin==1)
                     pullToRefreshView.setRefreshing(false);
+                else
+                    begin--;
                 TViewUtil.EmptyViewBuilder.getInstance(getActivity()).setEmptyText(getResources().getString(R.string.no_net)).setActionText(getResources().getString(R.string.check_net)).setIconSrc(R.drawable.no_net).setAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

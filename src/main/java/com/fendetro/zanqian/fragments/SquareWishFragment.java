@@ -177,6 +177,9 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
         ApiModel.getInstance().getSquareList(params).enqueue(new Callback<SdkHttpResult<List<SquareModel>>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<List<SquareModel>>> call, Response<SdkHttpResult<List<SquareModel>>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 if (begin == 1)
                     pullToRefreshView.setRefreshing(false);
@@ -214,16 +217,24 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
                     }
                 } else {
                     // Reached for a null body or a non-zero code: shows the server's msg, or the
-                    // HTTP status message when there is no body.
+                    // HTTP status message when there is no body. A failed load-more takes its page
+                    // back.
+                    if (begin != 1)
+                        begin--;
                     ToastUtil.showShort("" + (response.body() != null ? response.body().getMsg() : response.message()));
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 if (begin == 1)
                     pullToRefreshView.setRefreshing(false);
+                else
+                    begin--;
                 TViewUtil.EmptyViewBuilder.getInstance(getActivity())
                         .setEmptyText(getResources().getString(R.string.no_net))
                         .setActionText(getResources().getString(R.string.check_net))
