@@ -16,6 +16,7 @@ import com.fendetro.zanqian.activities.LogAndSignActivity;
 import com.fendetro.zanqian.activities.LookPwdActivity;
 import com.fendetro.zanqian.activities.SettingActivity;
 import com.fendetro.zanqian.activities.UpdatePwdActivity;
+import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.SdkHttpResult;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
@@ -24,7 +25,9 @@ import com.fendetro.zanqian.utils.CacheUtil;
 import com.fendetro.zanqian.utils.Utlis;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +36,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +64,28 @@ public class AccountTest extends AppTest {
 
     private static Activity logInScreen() {
         return start(LogAndSignActivity.class, new Intent());
+    }
+
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    private static void answered() throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
+        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view while the server is held, then leaves the screen before the answer comes. */
+    private static void clickAndLeave(ActivityController<?> screen, int id) throws Exception {
+        synchronized (server) {
+            click(screen.get(), id);
+            screen.pause().stop().destroy();
+        }
+        answered();
+    }
+
+    private static ActivityController<LogAndSignActivity> logInOrSignUp(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogAndSignActivity.class).putExtra("page", page);
+        return Robolectric.buildActivity(LogAndSignActivity.class, intent).setup();
     }
 
     @Test
@@ -107,6 +136,48 @@ public class AccountTest extends AppTest {
         type(a, R.id.et_fragsign_confirm, "123457");
         expect(a, R.id.iv_frasign_state, "两次输入的密码不一致");
         assertFalse(canLogIn(tel, "123456"));
+    }
+
+    @Test
+    public void signUpSurvivesHttpErrorsAndLeaving() throws Exception {
+        String tel = newPhone();
+        ActivityController<LogAndSignActivity> screen = logInOrSignUp(1);
+        Activity a = screen.get();
+        type(a, R.id.et_fragsign_phoneNum, tel);
+        server.broken.put("user/sendcode", 500);
+        click(a, R.id.tv_fragsign_getcode);
+        answered();
+        server.broken.remove("user/sendcode");
+        expect(a, R.id.tv_fragsign_getcode, "验证码已发送");
+        type(a, R.id.et_fragsign_code, server.lastCode(tel));
+        server.broken.put("user/verifycode", 500);
+        click(a, R.id.iv_frasign_state);
+        answered();
+        server.broken.remove("user/verifycode");
+        expect(a, R.id.iv_frasign_state, "验证成功");
+        type(a, R.id.et_fragsign_password, "abc123");
+        type(a, R.id.et_fragsign_confirm, "abc123");
+        server.broken.put("user/register", 500);
+        click(a, R.id.iv_frasign_state);
+        answered();
+        assertFalse(canLogIn(tel, "abc123"));
+        server.broken.remove("user/register");
+        clickAndLeave(screen, R.id.iv_frasign_state);
+        assertTrue(canLogIn(tel, "abc123"));
+    }
+
+    @Test
+    public void logInSurvivesAnHttpErrorAndLeaving() throws Exception {
+        String tel = register(newPhone()).getTel();
+        ActivityController<LogAndSignActivity> screen = logInOrSignUp(0);
+        Activity a = screen.get();
+        type(a, R.id.et_fraglogin_account, tel);
+        type(a, R.id.et_fraglogin_password, "123456");
+        server.broken.put("user/login", 500);
+        expect(a, R.id.iv_fralogin_login, "网络信号差，请重试");
+        assertFalse(a.isFinishing());
+        server.broken.remove("user/login");
+        clickAndLeave(screen, R.id.iv_fralogin_login);
     }
 
     @Test
@@ -217,6 +288,17 @@ public class AccountTest extends AppTest {
         expect(a, R.id.iv_lookpwd_sure, "验证码错误");
         assertFalse(a.isFinishing());
         assertTrue(canLogIn(tel, "123456"));
+    }
+
+    @Test
+    public void resetPasswordSurvivesAnHttpError() throws Exception {
+        String tel = register(newPhone()).getTel();
+        Activity a = start(LookPwdActivity.class, new Intent().putExtra("tel", tel));
+        server.broken.put("user/sendcode", 500);
+        click(a, R.id.tv_lookpwd_getCode);
+        answered();
+        server.broken.remove("user/sendcode");
+        expect(a, R.id.tv_lookpwd_getCode, "验证码已发送");
     }
 
     @Test
@@ -357,5 +439,37 @@ public class AccountTest extends AppTest {
         assertEquals(tel, Utlis.getUser(u).getTel());
         assertTrue(u.isFinishing());
         assertTrue(canLogIn(tel, "qwerty"));
+    }
+
+    @Test
+    public void bindPhoneAndSetPasswordSurviveHttpErrors() throws Exception {
+        UserModel user = login();
+        String tel = newPhone();
+        Activity b = start(BindTelActivity.class, new Intent());
+        type(b, R.id.et_bindTel_tel, tel);
+        server.broken.put("user/sendcode", 500);
+        click(b, R.id.bt_bindTel_code);
+        answered();
+        server.broken.remove("user/sendcode");
+        expect(b, R.id.bt_bindTel_code, "验证码已发送");
+        type(b, R.id.et_bindTel_code, server.lastCode(tel));
+        server.broken.put("user/verifycode", 500);
+        click(b, R.id.iv_bindtel_bind);
+        answered();
+        server.broken.remove("user/verifycode");
+        server.broken.put("user/updateUserinfo", 500);
+        click(b, R.id.iv_bindtel_bind);
+        answered();
+        assertFalse(b.isFinishing());
+        assertEquals(user.getTel(), Utlis.getUser(b).getTel());
+        Activity u = start(UpdatePwdActivity.class, new Intent().putExtra("tel", tel).putExtra("code", server.lastCode(tel)));
+        type(u, R.id.et_updatePwd_pwd, "qwerty");
+        type(u, R.id.et_updatePwd_confirPwd, "qwertz");
+        expect(u, R.id.iv_updatePwd_sure, "两次输入的密码不一致");
+        type(u, R.id.et_updatePwd_confirPwd, "qwerty");
+        click(u, R.id.iv_updatePwd_sure);
+        answered();
+        assertFalse(u.isFinishing());
+        assertTrue(canLogIn(user.getTel(), "123456"));
     }
 }

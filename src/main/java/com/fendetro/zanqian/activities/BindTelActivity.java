@@ -117,6 +117,10 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 ZQLog.i("BindTelcode===>>" + String.valueOf(response.body()));
                 SdkHttpResult<String> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     ToastUtil.showShort(getResources().getString(R.string.receive_code));
                     // Started only after the server accepts the request. It is a 60000 ms
@@ -148,6 +152,10 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 ZQLog.i("BindTelcode===>>" + String.valueOf(response.body()));
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     // A user with no stored number is binding for the first time and goes on to
                     // set a login password, carrying the verified tel and code. Otherwise the new
@@ -184,6 +192,10 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
         ApiModel.getInstance().updateUserInfo(params).enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 ZQLog.i("BindTelfail===>>" + response.body().toString());
                 SdkHttpResult sdkHttpResult = response.body();
                 if (sdkHttpResult.getCode() == 0) {

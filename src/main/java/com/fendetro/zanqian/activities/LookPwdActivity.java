@@ -15,6 +15,7 @@ import com.fendetro.zanqian.base.BaseActivity;
 import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.utils.CacheUtil;
 import com.fendetro.zanqian.utils.MatchUtil;
+import com.fendetro.zanqian.utils.TimerCount;
 import com.fendetro.zanqian.utils.ToastUtil;
 import com.fendetro.zanqian.utils.Utlis;
 import com.fendetro.zanqian.utils.ZQLog;
@@ -79,11 +80,15 @@ public class LookPwdActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 ZQLog.i("Sign1code----" + String.valueOf(response.body()));
                 SdkHttpResult<String> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     ToastUtil.showShort(getResources().getString(R.string.receive_code));
-                    // The get-code button stays disabled after a successful send. Nothing in this
-                    // class turns it back on.
-                    tvGetCode.setEnabled(false);
+                    // A 60 s countdown keeps the get-code button disabled, then offers a resend.
+                    TimerCount tc = new TimerCount(60000L, 1000L, tvGetCode);
+                    tc.start();
                 } else {
                     ToastUtil.showShort(sdkHttpResult.getMsg());
                 }
@@ -101,7 +106,7 @@ public class LookPwdActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();
-                // A missing body is ignored without any message.
+                // A missing body (HTTP error) takes the failure path.
                 if(sdkHttpResult != null){
                     if(sdkHttpResult.getCode() == 0){
                         ToastUtil.showShort(getResources().getString(R.string.update_success));
@@ -116,11 +121,13 @@ public class LookPwdActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         ToastUtil.showShort(""+sdkHttpResult.getMsg());
                     }
+                }else{
+                    onFailure(call, new Throwable("HTTP " + response.code()));
                 }
             }
-            // Network failures are dropped without telling the user.
             @Override
             public void onFailure(Call<SdkHttpResult<String>> call, Throwable t) {
+                ToastUtil.showShort(getResources().getString(R.string.check_net));
             }
         });
     }

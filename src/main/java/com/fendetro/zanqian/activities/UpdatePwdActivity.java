@@ -81,6 +81,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(getResources().getString(R.string.confirmpwd_null));
                     break;
                 }
+                if (!strPwd.equals(strConPwd)) {
+                    ToastUtil.showShort(getResources().getString(R.string.password_differ));
+                    break;
+                }
                 SortedMap<String, String> paramsInfo = new TreeMap<>();
                 paramsInfo.put("tel", strTelNew);
                 paramsInfo.put("pwd", strPwd);
@@ -98,6 +102,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     SortedMap<String, String> paramsInfo = new TreeMap<>();
                     paramsInfo.put("tel", strTelNew);
@@ -123,6 +131,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         ApiModel.getInstance().updateUserInfo(params).enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 ZQLog.i("BindTelfail===>>" + response.body().toString());
                 SdkHttpResult sdkHttpResult = response.body();
                 if (sdkHttpResult.getCode() == 0) {

@@ -95,16 +95,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * The loading dialog is shown here and dismissed in both callbacks. A result code of 0 counts
-     * as success; anything else shows the server's message.
+     * as success; anything else shows the server's message. An answer that comes after the
+     * fragment has left its activity is dropped.
      */
     private void login(SortedMap<String, String> params) {
         loadingDialog.show();
         ApiModel.getInstance().doLogin(params).enqueue(new Callback<SdkHttpResult<UserModel>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<UserModel>> call, Response<SdkHttpResult<UserModel>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ZQLog.i("Sign1code----" + response.code());
                 loadingDialog.dismiss();
                 SdkHttpResult<UserModel> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     UserModel appUser = sdkHttpResult.getData();
                     ZQLog.i("user==>>" + appUser.toString());

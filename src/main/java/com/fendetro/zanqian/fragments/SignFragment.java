@@ -23,6 +23,7 @@ import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.utils.CacheUtil;
 import com.fendetro.zanqian.utils.MatchUtil;
+import com.fendetro.zanqian.utils.TimerCount;
 import com.fendetro.zanqian.utils.ToastUtil;
 import com.fendetro.zanqian.utils.WeakRefHandler;
 import com.fendetro.zanqian.utils.ZQLog;
@@ -119,14 +120,21 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ZQLog.i("Sign1code----" + String.valueOf(response.body()));
                 SdkHttpResult<String> sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // Code 0 means success. Any other code shows the server's message instead.
                 if (sdkHttpResult.getCode() == 0) {
                     ToastUtil.showShort(getResources().getString(R.string.receive_code));
-                    // After a successful request the button stays disabled, since nothing in this
-                    // class enables it again.
-                    tvGetcode.setEnabled(false);
+                    // A 60 s countdown keeps the button disabled, then offers a resend.
+                    TimerCount tc = new TimerCount(60000L, 1000L, tvGetcode);
+                    tc.start();
                 } else {
                     ToastUtil.showShort(sdkHttpResult.getMsg());
                 }
@@ -143,8 +151,15 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
         ApiModel.getInstance().verifycode(parmas).enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<String>> call, Response<SdkHttpResult<String>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ZQLog.i("Sign111code----" + String.valueOf(response.body()));
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (sdkHttpResult.getCode() == 0) {
                     ToastUtil.showShort(getResources().getString(R.string.code_success));
                     // Moving to state 1 changes the next ivState tap to password submission and
@@ -174,6 +189,13 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
         ApiModel.getInstance().doRegiste(parmas).enqueue(new Callback<SdkHttpResult<UserModel>>() {
             @Override
             public void onResponse(Call<SdkHttpResult<UserModel>> call, Response<SdkHttpResult<UserModel>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 ZQLog.i("Sign1code----" + String.valueOf(response.body().toString()));
                 SdkHttpResult<UserModel> sdkHttpResult = response.body();
                 if (sdkHttpResult.getCode() == 0) {

@@ -261,6 +261,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             appUser = (UserModel) CacheUtil.readObject(mContext, "appUser");
             if (appUser != null) {
                 ivBack.setVisibility(View.GONE);
+                ivShare.setVisibility(View.VISIBLE);
                 tvTitle.setVisibility(View.VISIBLE);
                 tvTitle.setText("个人中心");
                 cvInfo.setVisibility(View.VISIBLE);

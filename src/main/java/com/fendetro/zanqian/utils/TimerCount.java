@@ -1,15 +1,15 @@
 package com.fendetro.zanqian.utils;
 
 import android.os.CountDownTimer;
-import android.widget.Button;
+import android.widget.TextView;
 
 /**
  * Get-code countdown: the button is disabled and shows the seconds left, then offers a resend.
  */
 public class TimerCount extends CountDownTimer {
-    private Button button;
+    private TextView button;
 
-    public TimerCount(long millisInFuture, long countDownInterval, Button button) {
+    public TimerCount(long millisInFuture, long countDownInterval, TextView button) {
         super(millisInFuture, countDownInterval);
         this.button = button;
     }
