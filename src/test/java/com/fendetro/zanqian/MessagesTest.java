@@ -13,6 +13,7 @@ import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.UserModel;
 import com.fendetro.zanqian.utils.CacheUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,8 +72,28 @@ public class MessagesTest extends AppTest {
         NotifyMsgActivity screen = start(NotifyMsgActivity.class, new Intent());
         RecyclerView msgs = page(screen, 0);
         waitFor(() -> msgs.getAdapter().getItemCount() == 10);
-        msgs.scrollBy(0, 100000);
+        UserPagesTest.loadMoreAfterAFailure(msgs, "notify/loadMsgInfo");
         waitFor(() -> msgs.getAdapter().getItemCount() == 11);
         waitFor(() -> shows(screen.getWindow().getDecorView(), "暂无通知"));
+    }
+
+    @Test
+    public void noticesPageAgainAfterAFailedPage() throws Exception {
+        login();
+        int wish = createWish("存钱", "1000.0");
+        for (int i = 0; i < 11; i++) {
+            String body = (String) ApiModel.getInstance().getWxPrepayId(params("token", StaticConstant.token, "body", "x",
+                    "totalFee", "1", "ordertype", "4", "productid", "" + wish)).execute().body();
+            String no = new JSONObject(body).getJSONObject("data").getString("outtradeno");
+            server.orders.get(no).paid = true;
+            call(ApiModel.getInstance().doDeposit(params("token", StaticConstant.token, "wish_id", "" + wish,
+                    "outtradeno", no, "amount", "1", "note", "")));
+        }
+        NotifyMsgActivity screen = start(NotifyMsgActivity.class, new Intent());
+        screen.findViewById(R.id.radiotwo).performClick();
+        RecyclerView notices = page(screen, 1);
+        waitFor(() -> notices.getAdapter().getItemCount() == 10);
+        UserPagesTest.loadMoreAfterAFailure(notices, "notify/loadNotifyInfo");
+        waitFor(() -> notices.getAdapter().getItemCount() == 11);
     }
 }

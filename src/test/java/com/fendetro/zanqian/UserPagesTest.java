@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 
 import com.fendetro.zanqian.activities.FollowOrFansActivity;
 import com.fendetro.zanqian.activities.UserInfoActivity;
+import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.RedPackage;
@@ -19,6 +21,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +65,24 @@ public class UserPagesTest extends AppTest {
         return home;
     }
 
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    private static void answered() throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
+        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks for the list's next page while its endpoint fails on the network, then asks again with it working. */
+    static void loadMoreAfterAFailure(RecyclerView list, String path) throws Exception {
+        server.broken.put(path, 200);
+        list.scrollBy(0, 100000);
+        answered();
+        server.broken.remove(path);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
+    }
+
     /** Opens the stop board of my first wish and taps its entry; the confirm dialog. */
     private static AlertDialog stopFirst(RecyclerView mine) throws Exception {
         row(mine, 0, R.id.iv_rv_squareOne_share).performClick();
@@ -85,6 +110,18 @@ public class UserPagesTest extends AppTest {
         click(main, R.id.iv_userInfo_horOrVer);
         waitFor(() -> mine.getLayoutManager() instanceof StaggeredGridLayoutManager && !mine.isLayoutRequested());
         assertFalse(shows(mine, "买相机"));
+    }
+
+    @Test
+    public void myWishesPageAgainAfterAFailedPage() throws Exception {
+        login();
+        for (int i = 1; i <= 11; i++) {
+            createWish("心愿" + i, "100.0");
+        }
+        RecyclerView mine = me().findViewById(R.id.rv_myWish);
+        waitFor(() -> mine.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure(mine, "wish/userHomeWishList");
+        waitFor(() -> mine.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -136,7 +173,7 @@ public class UserPagesTest extends AppTest {
         ((TabLayout) main.findViewById(R.id.tl_login_tag)).getTabAt(1).select();
         RecyclerView stopped = main.findViewById(R.id.rv_stopWish);
         waitFor(() -> shows(stopped, "心愿11") && shows(stopped, "完成进度  0/100.0"));
-        stopped.scrollBy(0, 10000);
+        loadMoreAfterAFailure(stopped, "wish/myStopWishList");
         waitFor(() -> stopped.getAdapter().getItemCount() == 11);
         stop(createWish("心愿12", "100.0"));
         stopped.scrollToPosition(0);
@@ -179,7 +216,7 @@ public class UserPagesTest extends AppTest {
         UserInfoActivity home = home(b);
         RecyclerView list = home.findViewById(R.id.rv_userInfo_wish);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollBy(0, 100000);
+        loadMoreAfterAFailure(list, "wish/userHomeWishList");
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         click(home, R.id.iv_userInfo_horOrVer);
         waitFor(() -> list.getAdapter().getItemCount() == 11 && shows(list, "愿望11"));
@@ -194,6 +231,25 @@ public class UserPagesTest extends AppTest {
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(b.getNickname() + "\n" + b.getNickname() + "\nhttp://m.wishshare.example/wish/user/home?userid="
                 + b.getId(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void userHomeFollowAndUnfollowThatFailWithAnHttpErrorChangeNothing() throws Exception {
+        UserModel b = login();
+        login();
+        UserInfoActivity home = home(b);
+        View follow = home.findViewById(R.id.iv_userInfo_editOrFollow);
+        server.broken.put("follow/add", 500);
+        click(home, R.id.iv_userInfo_editOrFollow);
+        answered();
+        assertFalse(follow.isSelected());
+        server.broken.remove("follow/add");
+        click(home, R.id.iv_userInfo_editOrFollow);
+        waitForToast("您已关注成功,可在关注列表中查看");
+        server.broken.put("follow/cancel", 500);
+        click(home, R.id.iv_userInfo_editOrFollow);
+        answered();
+        assertTrue(follow.isSelected());
     }
 
     @Test
@@ -237,6 +293,21 @@ public class UserPagesTest extends AppTest {
         row(rows, 0, R.id.like_useriv).performClick();
         UserInfoActivity home = (UserInfoActivity) next(screen);
         waitFor(() -> text(home, R.id.tv_userInfo_name).equals(b.getNickname()));
+    }
+
+    @Test
+    public void followListPagesAgainAfterAFailedPage() throws Exception {
+        UserModel a = login();
+        for (int i = 0; i < 11; i++) {
+            call(ApiModel.getInstance().followWish(params("token", a.getToken(),
+                    "to_wish_user_id", "" + register(newPhone()).getId())));
+        }
+        FollowOrFansActivity screen = start(FollowOrFansActivity.class,
+                new Intent().putExtra("userId", a.getId()).putExtra("type", 0));
+        RecyclerView rows = screen.findViewById(R.id.likeUser_recy);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        loadMoreAfterAFailure(rows, "follow/userFollowList");
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
     }
 
     @Test

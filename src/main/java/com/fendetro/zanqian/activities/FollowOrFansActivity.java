@@ -128,7 +128,11 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                         }
                         zqUsers.addAll(sdkHttpResult.getData());
                         adapter.notifyDataSetChanged();
+                        return;
                     }
+                }
+                if (begin!=1){
+                    begin--;
                 }
             }
 
@@ -137,6 +141,8 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 if (begin==1){
                     pullToRefreshView.setRefreshing(false);
+                }else {
+                    begin--;
                 }
             }
         });
@@ -165,7 +171,11 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                         }
                         zqUsers.addAll(sdkHttpResult.getData());
                         adapter.notifyDataSetChanged();
+                        return;
                     }
+                }
+                if (begin!=1){
+                    begin--;
                 }
             }
 
@@ -174,6 +184,8 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 if (begin==1){
                     pullToRefreshView.setRefreshing(false);
+                }else {
+                    begin--;
                 }
             }
         });

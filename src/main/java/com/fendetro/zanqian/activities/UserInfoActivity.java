@@ -205,8 +205,8 @@ public class UserInfoActivity extends BaseActivity
 
             @Override
             public void onLoad() {
-                // Asks for the next page. begin advances before the request, and it is not rolled
-                // back if the request fails.
+                // Asks for the next page. begin advances before the request, and a failed request
+                // rolls it back.
                 begin++;
                 getNetData();
             }
@@ -316,6 +316,9 @@ public class UserInfoActivity extends BaseActivity
                     listSquareMTwo.addAll(sdkHttpResult.getData());
                     twoAdapter.notifyDataSetChanged();
                 } else {
+                    if (begin != 1) {
+                        begin--;
+                    }
                     ToastUtil.showShort("" + (response.body() != null ? response.body().getMsg() : response.message()));
                 }
             }
@@ -325,6 +328,8 @@ public class UserInfoActivity extends BaseActivity
                 dialog.dismiss();
                 if (begin == 1) {
                     pullToRefreshView.setRefreshing(false);
+                } else {
+                    begin--;
                 }
                 ZQLog.i("fail---" + t);
             }
@@ -461,6 +466,10 @@ public class UserInfoActivity extends BaseActivity
                                                                                         Response<SdkHttpResult<String>> response) {
                                                                      ZQLog.i("body--->>" + response.body());
                                                                      SdkHttpResult sdkHttpResult = response.body();
+                                                                     if (sdkHttpResult == null) {
+                                                                         onFailure(call, new Throwable("HTTP " + response.code()));
+                                                                         return;
+                                                                     }
 
                                                                      if (sdkHttpResult.getCode() == 0) {
                                                                          ivEditOrFollow.setSelected(true);
@@ -493,6 +502,10 @@ public class UserInfoActivity extends BaseActivity
             public void onResponse(Call<SdkHttpResult<String>> call,
                                    Response<SdkHttpResult<String>> response) {
                 SdkHttpResult sdkHttpResult = response.body();
+                if (sdkHttpResult == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
 
                 if (sdkHttpResult.getCode() == 0) {
                     ivEditOrFollow.setSelected(false);

@@ -104,7 +104,8 @@ public class MsgFragment extends BaseFragment {
                     pullToRefreshView.setRefreshing(false);
                 }
                 SdkHttpResult<List<MsgModel>> sdkHttpResult = (SdkHttpResult<List<MsgModel>>) response.body();
-                // A null body or null data leaves the list and the adapter untouched.
+                // A null body or null data leaves the list and the adapter untouched, and a failed
+                // later page is asked for again next time.
                 if (sdkHttpResult != null && sdkHttpResult.getData() != null) {
                     // Page 1 replaces the list and later pages append to it, so a refresh never
                     // keeps rows from an older page.
@@ -128,6 +129,8 @@ public class MsgFragment extends BaseFragment {
                                 .bindView(recyclerView, pullToRefreshView.getParent());
                     }
                     msgAdapter.notifyDataSetChanged();
+                } else if (begin != 1) {
+                    begin--;
                 }
             }
 
@@ -136,6 +139,8 @@ public class MsgFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (begin == 1) {
                     pullToRefreshView.setRefreshing(false);
+                } else {
+                    begin--;
                 }
                 TViewUtil.EmptyViewBuilder.getInstance(mContext)
                         .setEmptyText(mContext.getResources().getString(R.string.no_net))

@@ -101,8 +101,11 @@ public class MyStopWishFragment extends BaseFragment implements View.OnClickList
                     pullToRefreshView.setRefreshing(false);
                 }
                 // A non-zero code toasts the server's msg, a null body the HTTP response message;
-                // the list stays unchanged.
+                // the list stays unchanged and a failed later page is asked for again next time.
                 if (response.body() == null || response.body().getCode() != 0) {
+                    if (begin != 1) {
+                        begin--;
+                    }
                     ZQLog.i("message==>>" + response.message());
                     ToastUtil.showShort((response.body() != null ? response.body().getMsg() : response.message()) + "");
                     return;
@@ -134,6 +137,8 @@ public class MyStopWishFragment extends BaseFragment implements View.OnClickList
                 dialog.dismiss();
                 if (begin == 1) {
                     pullToRefreshView.setRefreshing(false);
+                } else {
+                    begin--;
                 }
                 TViewUtil.EmptyViewBuilder.getInstance(mContext)
                         .setEmptyText(mContext.getResources().getString(R.string.no_net))

@@ -167,6 +167,9 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 							twoAdapter.notifyDataSetChanged();
 
 						} else {
+							if (begin != 1) {
+								begin--;
+							}
 							ToastUtil.showShort((response.body() != null ? response.body().getMsg() : response.message()) + "");
 						}
 					}
@@ -176,6 +179,8 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 						dialog.dismiss();
 						if (begin == 1){
 							pullToRefreshView.setRefreshing(false);
+						} else {
+							begin--;
 						}
 						// Any failure, including a failed later page, binds the "no network" view
 						// with a retry that reloads page 1.

@@ -93,9 +93,13 @@ public class NotifiFragment extends BaseFragment {
                     pullToRefreshView.setRefreshing(false);
                 }
                 SdkHttpResult<List<MsgModel>> msgsHttpResult = (SdkHttpResult<List<MsgModel>>) response.body();
-                // A missing body or data leaves the current list untouched. The dialog and refresh
-                // indicator were already cleared above.
+                // A missing body or data leaves the current list untouched, and a failed later page
+                // is asked for again next time. The dialog and refresh indicator were already cleared
+                // above.
                 if (msgsHttpResult==null||msgsHttpResult.getData()==null){
+                    if (begin != 1) {
+                        begin--;
+                    }
                     return;
                 }
                 // Clearing comes after the null check, so a page-1 reply without data keeps the
@@ -130,6 +134,8 @@ public class NotifiFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (begin == 1) {
                     pullToRefreshView.setRefreshing(false);
+                } else {
+                    begin--;
                 }
                 TViewUtil.EmptyViewBuilder.getInstance(mContext)
                         .setEmptyText(mContext.getResources().getString(R.string.no_net))
