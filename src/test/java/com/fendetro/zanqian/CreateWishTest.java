@@ -3,6 +3,7 @@ package com.fendetro.zanqian;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,7 +42,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -472,5 +477,58 @@ public class CreateWishTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(1, ((VerticalViewPager) main.findViewById(R.id.cw_verVp)).getCurrentItem());
+    }
+
+    @Test
+    public void finishWithoutAnUploadedCoverSaysWhyAndFreesTheScreen() throws Exception {
+        MainActivity main = secondPage("1000");
+        type(main, R.id.cw_savemoneyname, "100");
+        server.refuse.put("common/uploadFiles", "上传失败");
+        clickForToast(main, R.id.bot_finish, "上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((VerticalViewPager) main.findViewById(R.id.cw_verVp)).getCurrentItem());
+
+        // 我也要许愿 opens another create screen; the cover chosen on the first one passes its first page.
+        MainActivity fromSquare = start(MainActivity.class, new Intent().putExtra("type", 101));
+        idleFor(10);
+        type(fromSquare, R.id.cw_name, "看海");
+        type(fromSquare, R.id.cw_money, "1000");
+        click(fromSquare, R.id.cw_next);
+        type(fromSquare, R.id.cw_savemoneyname, "100");
+        clickForToast(fromSquare, R.id.bot_finish, "请上传心愿封面");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingRightAfterTheWishIsCreatedOpensNothing() throws Exception {
+        MainActivity main = secondPage("1000");
+        type(main, R.id.cw_savemoneyname, "100");
+        click(main, R.id.bot_finish);
+        waitForToast("创建成功");
+        // The user leaves while the success dialog still shows (it closes after 2 s).
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        idleFor(2000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** With the host's native graphics a file that isn't a picture decodes to null, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeReadShowsNoneOnTheCropScreen() throws Exception {
+        File broken = new File(new File(picture("sea.png", 120, 90, SEA)).getParentFile(), "broken.png");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a picture".getBytes());
+        out.close();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, broken.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Activity crop = choose(createTab(), 1, 0);
+        ((ViewGroup) crop.findViewById(R.id.smallpic_line)).getChildAt(1).performClick();
+        ImageView shown = crop.findViewById(R.id.ivsss);
+        shown.draw(new Canvas(Bitmap.createBitmap(320, 250, Bitmap.Config.ARGB_8888)));
+        assertNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 }

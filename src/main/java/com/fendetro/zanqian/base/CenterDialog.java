@@ -57,6 +57,10 @@ public class CenterDialog extends Dialog {
         p.width=d.getWidth()*4/5;//宽度设置为屏幕的0.8
         getWindow().setAttributes(p);
         this.setCanceledOnTouchOutside(true);
+        // Only the tick dialog (five-argument constructor) has a tick and masks to animate.
+        if (viewId == 0) {
+            return;
+        }
         SuccessTickView stv= (SuccessTickView) findViewById(viewId);
         View mSuccessRightMask = findViewById(viewIdR);
         View mSuccessLeftMask = findViewById(viewIdL);

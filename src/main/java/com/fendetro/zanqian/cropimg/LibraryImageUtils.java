@@ -148,11 +148,11 @@ public class LibraryImageUtils {
         if (height > reqHeight || width > reqWidth) {
 
             // 计算出实际宽高和目标宽高的比率
-            final float heightRatio = Math.round((float) height / (float) reqHeight);
-            // The ratios are rounded, not floored. Example: a 3000x4000 image with a 1080x500
-            // request gives widthRatio round(2.78)=3 and heightRatio round(8.0)=8, so the smaller
-            // value, 3, is used.
-            final float widthRatio = Math.round((float) width / (float) reqWidth);
+            final float heightRatio = (float) Math.floor((float) height / (float) reqHeight);
+            // The ratios are floored, not rounded. Example: a 3000x4000 image with a 1080x500
+            // request gives widthRatio floor(2.78)=2 and heightRatio floor(8.0)=8, so the smaller
+            // value, 2, is used.
+            final float widthRatio = (float) Math.floor((float) width / (float) reqWidth);
 
             // 选择宽和高中最小的比率作为inSampleSize的值，这样可以保证最终图片的宽和高
             // 一定都会大于等于目标的宽和高。

@@ -242,8 +242,9 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
 
     private void setBitmap(String url) {
         // The previous bitmap is recycled before the next decode, so only one full-screen bitmap
-        // is held at a time.
+        // is held at a time. The view lets go of it first, so a failed decode leaves it empty.
         if (bitmap != null) {
+            ivssss.setImageBitmap(null);
             bitmap.recycle();
             bitmap = null;
         }

@@ -70,11 +70,15 @@ public class CreateWishFragment extends BaseFragment implements CreateWishTopVie
 
     /**
      * Message 101 is posted 2000 ms after a wish is created. It closes the success dialog, opens
-     * SaveMoneyActivity with the new wishId and switches the main screen to the square.
+     * SaveMoneyActivity with the new wishId and switches the main screen to the square. Once the
+     * fragment has left its activity, it does nothing.
      */
     private Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) {
+                return true;
+            }
             switch (msg.what) {
                 case 101:
                     centerDialog.dismiss();
@@ -249,11 +253,12 @@ public class CreateWishFragment extends BaseFragment implements CreateWishTopVie
      * 提交图片,且获取图片的url
      */
     private void upladPic() {
-        dialog.show();
         // Without a selected picture nothing is uploaded and the wish is not created.
         if (mSelectPath == null || mSelectPath.size() == 0) {
+            ToastUtil.showShort("请上传心愿封面");
             return;
         }
+        dialog.show();
         String path = "banner";
         // TreeMap keeps the parameters ordered by key.
         SortedMap<String, String> params = new TreeMap<>();
@@ -271,6 +276,9 @@ public class CreateWishFragment extends BaseFragment implements CreateWishTopVie
                         ZQLog.i("img--" + strImgUrl);
                         Log.i("img11--", strImgUrl);
                         createWish(strImgUrl);
+                    } else {
+                        dialog.dismiss();
+                        ToastUtil.showShort(sdkHttpResult.getMsg());
                     }
                 } else {
                     dialog.dismiss();
@@ -313,6 +321,9 @@ public class CreateWishFragment extends BaseFragment implements CreateWishTopVie
         resultCall.enqueue(new Callback<SdkHttpResult<String>>() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 if (response != null && response.body() != null) {
                     SdkHttpResult<String> sdkHttpResult = (SdkHttpResult<String>) response.body();

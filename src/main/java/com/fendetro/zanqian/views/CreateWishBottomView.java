@@ -148,9 +148,9 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
                     BigDecimal eachMo=new BigDecimal(money);
                     // The check for a value above zero keeps the division finite.
                     if (eachMo!=null&&eachMo.doubleValue()>0){
-                            // The estimate is (int)(total / each + 1). For example, 1000 / 30 =
-                            // 33.33, plus 1 gives 34. For 1000 / 100 the result is 10 + 1 = 11.
-                            fuTime.setText("(预计"+(int)(totalWishMoney/eachMo.doubleValue()+1)+date+"可达成)");
+                            // The estimate is total / each rounded up. For example, 1000 / 30 =
+                            // 33.33 gives 34, and 1000 / 100 gives 10.
+                            fuTime.setText("(预计"+(int)Math.ceil(totalWishMoney/eachMo.doubleValue())+date+"可达成)");
                     }
                 }
             }
@@ -174,13 +174,13 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
                     String txt="";
                     switch (checkType){
                         case 1:
-                            txt="(预计"+(int)(totalWishMoney/eachDeciMoney.doubleValue()+1)+"日可达成)";
+                            txt="(预计"+(int)Math.ceil(totalWishMoney/eachDeciMoney.doubleValue())+"日可达成)";
                             break;
                         case 2:
-                            txt="(预计"+(int)(totalWishMoney/eachDeciMoney.doubleValue()+1)+"周可达成)";
+                            txt="(预计"+(int)Math.ceil(totalWishMoney/eachDeciMoney.doubleValue())+"周可达成)";
                             break;
                         case 3:
-                            txt="(预计"+(int)(totalWishMoney/eachDeciMoney.doubleValue()+1)+"月可达成)";
+                            txt="(预计"+(int)Math.ceil(totalWishMoney/eachDeciMoney.doubleValue())+"月可达成)";
                             break;
                     }
                     fuTime.setText(txt);
@@ -311,6 +311,7 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
             public void onResponse(Call call, Response response) {
                 loadingDialog.dismiss();
                 if (response==null||response.body()==null){
+                    redModel=null;
                     redPackage.setText("无可用红包");
                     return;
                 }
@@ -320,6 +321,7 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
                     redModel=sdkHttpResult.getData();
                     redPackage.setText(redModel.getName());
                 }else{
+                    redModel=null;
                     redPackage.setText("无可用红包");
                 }
 
@@ -328,6 +330,7 @@ public class CreateWishBottomView extends LinearLayout implements  View.OnClickL
             @Override
             public void onFailure(Call call, Throwable t) {
                 loadingDialog.dismiss();
+                redModel=null;
                 redPackage.setText("无可用红包");
             }
         });
