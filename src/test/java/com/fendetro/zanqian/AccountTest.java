@@ -16,7 +16,6 @@ import com.fendetro.zanqian.activities.LogAndSignActivity;
 import com.fendetro.zanqian.activities.LookPwdActivity;
 import com.fendetro.zanqian.activities.SettingActivity;
 import com.fendetro.zanqian.activities.UpdatePwdActivity;
-import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.SdkHttpResult;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
@@ -37,9 +36,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,14 +60,6 @@ public class AccountTest extends AppTest {
 
     private static Activity logInScreen() {
         return start(LogAndSignActivity.class, new Intent());
-    }
-
-    /** Waits until the app's requests are answered and their callbacks have run. */
-    private static void answered() throws Exception {
-        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
-        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a view while the server is held, then leaves the screen before the answer comes. */

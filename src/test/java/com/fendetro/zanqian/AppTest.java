@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.SdkHttpResult;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
@@ -31,7 +32,10 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -70,6 +74,14 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    protected static void answered() throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
+        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitForToast(String text) throws Exception {

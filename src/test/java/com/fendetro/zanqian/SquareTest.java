@@ -2,7 +2,6 @@ package com.fendetro.zanqian;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,17 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -51,14 +39,6 @@ public class SquareTest extends AppTest {
         System.setProperty("zanqian.api.url", url);
         ReflectionHelpers.setStaticField(RetrofitWrapper.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiModel.class, "apiModel", null);
-    }
-
-    /** Runs the main looper until every request of the app has answered and its callback has run. */
-    static void settle() throws Exception {
-        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
-        Dispatcher requests = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-        waitFor(() -> requests.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -211,50 +191,25 @@ public class SquareTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.rv_square);
         server.broken.put("follow/add", 500);
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
-        settle();
+        answered();
         assertFalse(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
         server.broken.remove("follow/add");
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
         waitFor(() -> row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
         server.broken.put("follow/cancel", 500);
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
-        settle();
+        answered();
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
     }
 
     @Test
     public void leavingTheSquareBeforeItsListsAnswer() throws Exception {
-        CountDownLatch left = new CountDownLatch(1);
-        try (ServerSocket slow = new ServerSocket(0)) {
-            // Answers once the screen is gone: an empty page of activities, a reply that isn't JSON for the rest.
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        Socket socket = slow.accept();
-                        new Thread(() -> {
-                            try (Socket s = socket) {
-                                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                                String request = in.readLine();
-                                while (!in.readLine().isEmpty()) {
-                                }
-                                left.await();
-                                byte[] body = (request.contains("activity/list") ? "{\"code\":0,\"msg\":\"\",\"data\":[]}" : "broken").getBytes(StandardCharsets.UTF_8);
-                                OutputStream out = s.getOutputStream();
-                                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
-                                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                                out.write(body);
-                                out.flush();
-                            } catch (Exception ignored) {
-                            }
-                        }).start();
-                    }
-                } catch (Exception closed) {
-                }
-            }).start();
-            useServer("http://127.0.0.1:" + slow.getLocalPort() + "/");
+        server.broken.put("wish/squareList", 200);
+        server.broken.put("activity/list", 200);
+        // The server is held, so both lists answer (with a reply that can't be read) once the screen is gone.
+        synchronized (server) {
             Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop().destroy();
-            left.countDown();
-            settle();
         }
+        answered();
     }
 }

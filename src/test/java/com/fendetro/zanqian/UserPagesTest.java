@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.fendetro.zanqian.activities.FollowOrFansActivity;
 import com.fendetro.zanqian.activities.UserInfoActivity;
-import com.fendetro.zanqian.api.RetrofitWrapper;
 import com.fendetro.zanqian.api.apimodel.ApiModel;
 import com.fendetro.zanqian.constants.StaticConstant;
 import com.fendetro.zanqian.model.RedPackage;
@@ -21,11 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,14 +58,6 @@ public class UserPagesTest extends AppTest {
         UserInfoActivity home = start(UserInfoActivity.class, new Intent().putExtra("userId", of.getId()));
         waitFor(() -> text(home, R.id.tv_userInfo_name).equals(of.getNickname()));
         return home;
-    }
-
-    /** Waits until the app's requests are answered and their callbacks have run. */
-    private static void answered() throws Exception {
-        Retrofit retrofit = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RetrofitWrapper.class, "instance"), "retrofit");
-        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asks for the list's next page while its endpoint fails on the network, then asks again with it working. */

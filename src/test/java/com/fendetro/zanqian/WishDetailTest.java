@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import static com.fendetro.zanqian.SquareTest.settle;
 import static com.fendetro.zanqian.SquareTest.sharedText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,7 +186,7 @@ public class WishDetailTest extends AppTest {
         });
         assertEquals(texts.size(), new HashSet<>(texts).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        answered();
         assertEquals(11, comments.getAdapter().getItemCount());
     }
 
@@ -199,14 +198,14 @@ public class WishDetailTest extends AppTest {
         SquareDetailInfoActivity detail = detail(id);
         server.broken.put("follow/add", 500);
         click(detail, R.id.square_detailAdd);
-        settle();
+        answered();
         assertFalse(detail.findViewById(R.id.square_detailAdd).isSelected());
         server.broken.remove("follow/add");
         click(detail, R.id.square_detailAdd);
         waitForToast("您已关注成功,可在关注列表中查看");
         server.broken.put("follow/cancel", 500);
         click(detail, R.id.square_detailAdd);
-        settle();
+        answered();
         assertTrue(detail.findViewById(R.id.square_detailAdd).isSelected());
     }
 
@@ -222,14 +221,14 @@ public class WishDetailTest extends AppTest {
         waitFor(() -> shows(list, liker.getNickname()));
         server.broken.put("follow/add", 500);
         assertTrue(row(list, 0, R.id.like_follow).performClick());
-        settle();
+        answered();
         assertFalse(row(list, 0, R.id.like_follow).isSelected());
         server.broken.remove("follow/add");
         assertTrue(row(list, 0, R.id.like_follow).performClick());
         waitFor(() -> row(list, 0, R.id.like_follow).isSelected());
         server.broken.put("follow/cancel", 500);
         assertTrue(row(list, 0, R.id.like_follow).performClick());
-        settle();
+        answered();
         assertTrue(row(list, 0, R.id.like_follow).isSelected());
     }
 
