@@ -132,24 +132,15 @@ public class AccountTest extends AppTest {
         ActivityController<LogAndSignActivity> screen = logInOrSignUp(1);
         Activity a = screen.get();
         type(a, R.id.et_fragsign_phoneNum, tel);
-        server.broken.put("user/sendcode", 500);
-        click(a, R.id.tv_fragsign_getcode);
-        answered();
-        server.broken.remove("user/sendcode");
+        clickWhileBroken(a.findViewById(R.id.tv_fragsign_getcode), "user/sendcode");
         expect(a, R.id.tv_fragsign_getcode, "验证码已发送");
         type(a, R.id.et_fragsign_code, server.lastCode(tel));
-        server.broken.put("user/verifycode", 500);
-        click(a, R.id.iv_frasign_state);
-        answered();
-        server.broken.remove("user/verifycode");
+        clickWhileBroken(a.findViewById(R.id.iv_frasign_state), "user/verifycode");
         expect(a, R.id.iv_frasign_state, "验证成功");
         type(a, R.id.et_fragsign_password, "abc123");
         type(a, R.id.et_fragsign_confirm, "abc123");
-        server.broken.put("user/register", 500);
-        click(a, R.id.iv_frasign_state);
-        answered();
+        clickWhileBroken(a.findViewById(R.id.iv_frasign_state), "user/register");
         assertFalse(canLogIn(tel, "abc123"));
-        server.broken.remove("user/register");
         clickAndLeave(screen, R.id.iv_frasign_state);
         assertTrue(canLogIn(tel, "abc123"));
     }
@@ -282,10 +273,7 @@ public class AccountTest extends AppTest {
     public void resetPasswordSurvivesAnHttpError() throws Exception {
         String tel = register(newPhone()).getTel();
         Activity a = start(LookPwdActivity.class, new Intent().putExtra("tel", tel));
-        server.broken.put("user/sendcode", 500);
-        click(a, R.id.tv_lookpwd_getCode);
-        answered();
-        server.broken.remove("user/sendcode");
+        clickWhileBroken(a.findViewById(R.id.tv_lookpwd_getCode), "user/sendcode");
         expect(a, R.id.tv_lookpwd_getCode, "验证码已发送");
     }
 
@@ -435,16 +423,10 @@ public class AccountTest extends AppTest {
         String tel = newPhone();
         Activity b = start(BindTelActivity.class, new Intent());
         type(b, R.id.et_bindTel_tel, tel);
-        server.broken.put("user/sendcode", 500);
-        click(b, R.id.bt_bindTel_code);
-        answered();
-        server.broken.remove("user/sendcode");
+        clickWhileBroken(b.findViewById(R.id.bt_bindTel_code), "user/sendcode");
         expect(b, R.id.bt_bindTel_code, "验证码已发送");
         type(b, R.id.et_bindTel_code, server.lastCode(tel));
-        server.broken.put("user/verifycode", 500);
-        click(b, R.id.iv_bindtel_bind);
-        answered();
-        server.broken.remove("user/verifycode");
+        clickWhileBroken(b.findViewById(R.id.iv_bindtel_bind), "user/verifycode");
         server.broken.put("user/updateUserinfo", 500);
         click(b, R.id.iv_bindtel_bind);
         answered();

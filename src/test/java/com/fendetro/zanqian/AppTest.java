@@ -84,6 +84,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the view while the endpoint answers HTTP 500, waits for that answer, then lets the endpoint work again. */
+    protected static void clickWhileBroken(View view, String path) throws Exception {
+        server.broken.put(path, 500);
+        assertTrue(view.performClick());
+        answered();
+        server.broken.remove(path);
+    }
+
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

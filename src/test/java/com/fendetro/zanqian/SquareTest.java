@@ -189,16 +189,11 @@ public class SquareTest extends AppTest {
         login();
         MainActivity main = square("关注出错的心愿");
         RecyclerView list = main.findViewById(R.id.rv_square);
-        server.broken.put("follow/add", 500);
-        assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
-        answered();
+        clickWhileBroken(row(list, 0, R.id.iv_rv_squareOne_follow), "follow/add");
         assertFalse(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
-        server.broken.remove("follow/add");
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
         waitFor(() -> row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
-        server.broken.put("follow/cancel", 500);
-        assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
-        answered();
+        clickWhileBroken(row(list, 0, R.id.iv_rv_squareOne_follow), "follow/cancel");
         assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
     }
 

@@ -226,16 +226,11 @@ public class UserPagesTest extends AppTest {
         login();
         UserInfoActivity home = home(b);
         View follow = home.findViewById(R.id.iv_userInfo_editOrFollow);
-        server.broken.put("follow/add", 500);
-        click(home, R.id.iv_userInfo_editOrFollow);
-        answered();
+        clickWhileBroken(follow, "follow/add");
         assertFalse(follow.isSelected());
-        server.broken.remove("follow/add");
         click(home, R.id.iv_userInfo_editOrFollow);
         waitForToast("您已关注成功,可在关注列表中查看");
-        server.broken.put("follow/cancel", 500);
-        click(home, R.id.iv_userInfo_editOrFollow);
-        answered();
+        clickWhileBroken(follow, "follow/cancel");
         assertTrue(follow.isSelected());
     }
 

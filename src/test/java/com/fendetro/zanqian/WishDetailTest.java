@@ -196,16 +196,11 @@ public class WishDetailTest extends AppTest {
         int id = createWish("关注出错的详情", "100.0");
         login();
         SquareDetailInfoActivity detail = detail(id);
-        server.broken.put("follow/add", 500);
-        click(detail, R.id.square_detailAdd);
-        answered();
+        clickWhileBroken(detail.findViewById(R.id.square_detailAdd), "follow/add");
         assertFalse(detail.findViewById(R.id.square_detailAdd).isSelected());
-        server.broken.remove("follow/add");
         click(detail, R.id.square_detailAdd);
         waitForToast("您已关注成功,可在关注列表中查看");
-        server.broken.put("follow/cancel", 500);
-        click(detail, R.id.square_detailAdd);
-        answered();
+        clickWhileBroken(detail.findViewById(R.id.square_detailAdd), "follow/cancel");
         assertTrue(detail.findViewById(R.id.square_detailAdd).isSelected());
     }
 
@@ -219,16 +214,11 @@ public class WishDetailTest extends AppTest {
         LikeUsersActivity likers = start(LikeUsersActivity.class, new Intent().putExtra("wishId", id));
         RecyclerView list = likers.findViewById(R.id.likeUser_recy);
         waitFor(() -> shows(list, liker.getNickname()));
-        server.broken.put("follow/add", 500);
-        assertTrue(row(list, 0, R.id.like_follow).performClick());
-        answered();
+        clickWhileBroken(row(list, 0, R.id.like_follow), "follow/add");
         assertFalse(row(list, 0, R.id.like_follow).isSelected());
-        server.broken.remove("follow/add");
         assertTrue(row(list, 0, R.id.like_follow).performClick());
         waitFor(() -> row(list, 0, R.id.like_follow).isSelected());
-        server.broken.put("follow/cancel", 500);
-        assertTrue(row(list, 0, R.id.like_follow).performClick());
-        answered();
+        clickWhileBroken(row(list, 0, R.id.like_follow), "follow/cancel");
         assertTrue(row(list, 0, R.id.like_follow).isSelected());
     }
 
