@@ -269,19 +269,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                int i = intent.getIntExtra("code", 0);
-                if (i == 1) {
+                int code = intent.getIntExtra("code", 0);
+                if (code == 1) {
                     Log.i("", StaticConstant.list0.size() + "");
                     Log.i("", StaticConstant.list1.size() + "");
                     Log.i("", StaticConstant.list2.size() + "");
                     if (createWishFragment != null) {
                         createWishFragment.showClipPic();
                     }
-                } else if (i == 2) {
+                } else if (code == 2) {
                     if (squareFragment != null) {
                         squareFragment.upData();
                     }
-                }else if(i == 3){
+                }else if(code == 3){
                     SPUtil.put(MainActivity.this, "USER_MSG", 1);
                     if (userInfoFragment != null) {
                         userInfoFragment.showRedMsg();
