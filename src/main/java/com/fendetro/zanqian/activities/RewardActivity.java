@@ -248,9 +248,9 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     SdkHttpResult<String> sdkHttpResult = (SdkHttpResult<String>) response.body();
                     if (sdkHttpResult.getCode() == 0) {
                         StaticConstant.staticSquareModel.setTotal_income(new BigDecimal(
-                                StaticConstant.staticSquareModel.getTotal_income().doubleValue() + Double.parseDouble(moneyNum)).setScale(2, 4));
+                                StaticConstant.staticSquareModel.getTotal_income().doubleValue() + Double.parseDouble(moneyNum)).setScale(2, BigDecimal.ROUND_HALF_UP));
                         StaticConstant.staticSquareModel.setReward_money(new BigDecimal(
-                                StaticConstant.staticSquareModel.getReward_money().doubleValue() + Double.parseDouble(moneyNum)).setScale(2, 4));
+                                StaticConstant.staticSquareModel.getReward_money().doubleValue() + Double.parseDouble(moneyNum)).setScale(2, BigDecimal.ROUND_HALF_UP));
                         Intent intent = new Intent();
                         intent.putExtra("money", moneyNum);
                         setResult(RESULT_OK, intent);
