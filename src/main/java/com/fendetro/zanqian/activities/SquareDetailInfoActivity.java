@@ -406,11 +406,11 @@ public class SquareDetailInfoActivity extends BaseActivity implements SquareDeta
      */
     private void commentReply(int touserId, String reply) {
         // A touserId of 0 means a top-level comment, which is addressed to the wish owner.
-        int i1 = touserId == 0 ? squareModel.getWish_user_id() : touserId;
+        int toWishUser = touserId == 0 ? squareModel.getWish_user_id() : touserId;
         SortedMap<String, String> map = new TreeMap<>();
         map.put("token", StaticConstant.token);
         map.put("wish_id", squareModel.getId() + "");
-        map.put("to_wish_user", i1 + "");
+        map.put("to_wish_user", toWishUser + "");
         map.put("msg", reply);
         ApiModel.getInstance().commentReply(map).enqueue(new Callback() {
             @Override
