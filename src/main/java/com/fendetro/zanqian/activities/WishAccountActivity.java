@@ -138,8 +138,7 @@ public class WishAccountActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
     private void setRecyclerView() {
 
