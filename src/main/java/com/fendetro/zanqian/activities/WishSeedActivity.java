@@ -68,8 +68,8 @@ public class WishSeedActivity extends BaseActivity implements View.OnClickListen
         // Above API 19 the toolbar is pushed down by the status bar height. On 19 and below it
         // keeps the margin from the layout.
         if (Build.VERSION.SDK_INT > 19) {
-            RelativeLayout.LayoutParams layoutParamsPrivate = (RelativeLayout.LayoutParams) toolbarRoot.getLayoutParams();
-            layoutParamsPrivate.topMargin = StaticConstant.mStateBarHeight;
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbarRoot.getLayoutParams();
+            layoutParams.topMargin = StaticConstant.mStateBarHeight;
         }
         tvTitle = (TextView) findViewById(R.id.toolbar_title);
         ivClose = (ImageView) findViewById(R.id.toolbar_btn1);
