@@ -169,8 +169,8 @@ public class MsgFragment extends BaseFragment {
         }
 
         @Override
-        public void convert(ViewHolderHelper helper, Object showOneModel, int position) {
-            final MsgModel msgModel = (MsgModel) showOneModel;
+        public void convert(ViewHolderHelper helper, Object item, int position) {
+            final MsgModel msgModel = (MsgModel) item;
             ImageView imageView = helper.getView(R.id.msg_useriv);
             ImageLoaderUtils.displayNetCircle(getActivity(), imageView, msgModel.getHeadimgurl());
             imageView.setOnClickListener(new View.OnClickListener() {
