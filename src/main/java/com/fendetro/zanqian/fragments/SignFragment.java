@@ -207,7 +207,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener {
                     String strToken = appUser.getToken();
                     // Stores the token globally. Other screens read it, such as the notification
                     // request's "token" parameter.
-                    StaticConstant.token = (strToken);
+                    StaticConstant.token = strToken;
                     getActivity().sendBroadcast(new Intent("com.zanqian.main").putExtra("code", 2));
                     // The dialog is created before the delayed message is posted, so handleMessage
                     // always has a centerDialog to dismiss.
