@@ -57,7 +57,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
     private ImageView clip_next;
     private TextView clip;
     private LoadingDialog dialog;
-    private ImageView ivssss;
+    private ImageView ivPreview;
     Bitmap bitmap;
     private ImageView currSmallIv;//默认选中的小图
     private String currImageUrl;//默认选中的原地址
@@ -107,7 +107,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             clip = (TextView) findViewById(R.id.pic_clip);
             clip.setOnClickListener(this);
             //中心图片
-            ivssss = (ImageView) findViewById(R.id.ivsss);
+            ivPreview = (ImageView) findViewById(R.id.ivsss);
 
             drawArea = (RelativeLayout) findViewById(R.id.rl_crop);
             mImageView = (MyImageViewDrawableOverlay) findViewById(R.id.myOverlay);
@@ -244,7 +244,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
         // The previous bitmap is recycled before the next decode, so only one full-screen bitmap
         // is held at a time. The view lets go of it first, so a failed decode leaves it empty.
         if (bitmap != null) {
-            ivssss.setImageBitmap(null);
+            ivPreview.setImageBitmap(null);
             bitmap.recycle();
             bitmap = null;
         }
@@ -258,7 +258,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
         }
         bitmap = LibraryImageUtils.compressImage(url, StaticConstant.mScreenWidth, StaticConstant.mScreenHeight);
         if (bitmap != null) {
-            ivssss.setImageBitmap(bitmap);
+            ivPreview.setImageBitmap(bitmap);
             // Labels are rebuilt only when a different thumbnail was picked and we are not just
             // back from the crop page. Returning from a crop, or re-tapping the same thumbnail,
             // keeps the current labels and just hides the selector and placeholder.
