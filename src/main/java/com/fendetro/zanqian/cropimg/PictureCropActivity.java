@@ -168,7 +168,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                     // The request code routes the edited text back to onActivityResult as a
                     // text-type tag.
                     EditTextActivity.openTextEdit(PictureCropActivity.this, "", 8,
-                            8080);
+                            StaticConstant.ACTION_EDIT_LABEL);
                 }
             });
 
@@ -179,7 +179,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                     // The request code routes the edited text back to onActivityResult as an
                     // address-type tag.
                     EditTextActivity.openTextEdit(PictureCropActivity.this, "", 8,
-                            9090);
+                            StaticConstant.ACTION_EDIT_LABEL_POI);
                 }
             });
             setBitmap(picList.get(0));
@@ -811,7 +811,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             // isClip is still false here, so the image is swapped without touching the labels.
             setBitmap(currImageUrl);
         }
-        if (8080 == requestCode && data != null) {
+        if (StaticConstant.ACTION_EDIT_LABEL == requestCode && data != null) {
             labelSelector.hide();
             String text = data.getStringExtra("PARAM_EDIT_TEXT");
             if (!TextUtils.isEmpty(text)) {
@@ -820,7 +820,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                 TagItem tagItem = new TagItem(0, text);
                 addLabel(tagItem);
             }
-        } else if (9090 == requestCode && data != null) {
+        } else if (StaticConstant.ACTION_EDIT_LABEL_POI == requestCode && data != null) {
             labelSelector.hide();
             String text = data.getStringExtra("PARAM_EDIT_TEXT");
             if (!TextUtils.isEmpty(text)) {
