@@ -817,14 +817,14 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             if (!TextUtils.isEmpty(text)) {
                 // Request 8080 yields a type 0 tag and 9090 a type 1 tag. An empty or cancelled
                 // edit adds nothing.
-                TagItem tagItem = new TagItem(0, text);
+                TagItem tagItem = new TagItem(StaticConstant.POST_TYPE_TAG, text);
                 addLabel(tagItem);
             }
         } else if (StaticConstant.ACTION_EDIT_LABEL_POI == requestCode && data != null) {
             labelSelector.hide();
             String text = data.getStringExtra("PARAM_EDIT_TEXT");
             if (!TextUtils.isEmpty(text)) {
-                TagItem tagItem = new TagItem(1, text);
+                TagItem tagItem = new TagItem(StaticConstant.POST_TYPE_POI, text);
                 addLabel(tagItem);
             }
         }
