@@ -57,7 +57,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
     private ImageView clip_next;
     private TextView clip;
     private LoadingDialog dialog;
-    private ImageView ivssss;
+    private ImageView ivPreview;
     Bitmap bitmap;
     private ImageView currSmallIv;//默认选中的小图
     private String currImageUrl;//默认选中的原地址
@@ -107,7 +107,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             clip = (TextView) findViewById(R.id.pic_clip);
             clip.setOnClickListener(this);
             //中心图片
-            ivssss = (ImageView) findViewById(R.id.ivsss);
+            ivPreview = (ImageView) findViewById(R.id.ivsss);
 
             drawArea = (RelativeLayout) findViewById(R.id.rl_crop);
             mImageView = (MyImageViewDrawableOverlay) findViewById(R.id.myOverlay);
@@ -168,7 +168,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                     // The request code routes the edited text back to onActivityResult as a
                     // text-type tag.
                     EditTextActivity.openTextEdit(PictureCropActivity.this, "", 8,
-                            8080);
+                            StaticConstant.ACTION_EDIT_LABEL);
                 }
             });
 
@@ -179,7 +179,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
                     // The request code routes the edited text back to onActivityResult as an
                     // address-type tag.
                     EditTextActivity.openTextEdit(PictureCropActivity.this, "", 8,
-                            9090);
+                            StaticConstant.ACTION_EDIT_LABEL_POI);
                 }
             });
             setBitmap(picList.get(0));
@@ -244,7 +244,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
         // The previous bitmap is recycled before the next decode, so only one full-screen bitmap
         // is held at a time. The view lets go of it first, so a failed decode leaves it empty.
         if (bitmap != null) {
-            ivssss.setImageBitmap(null);
+            ivPreview.setImageBitmap(null);
             bitmap.recycle();
             bitmap = null;
         }
@@ -258,7 +258,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
         }
         bitmap = LibraryImageUtils.compressImage(url, StaticConstant.mScreenWidth, StaticConstant.mScreenHeight);
         if (bitmap != null) {
-            ivssss.setImageBitmap(bitmap);
+            ivPreview.setImageBitmap(bitmap);
             // Labels are rebuilt only when a different thumbnail was picked and we are not just
             // back from the crop page. Returning from a crop, or re-tapping the same thumbnail,
             // keeps the current labels and just hides the selector and placeholder.
@@ -811,20 +811,20 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             // isClip is still false here, so the image is swapped without touching the labels.
             setBitmap(currImageUrl);
         }
-        if (8080 == requestCode && data != null) {
+        if (StaticConstant.ACTION_EDIT_LABEL == requestCode && data != null) {
             labelSelector.hide();
             String text = data.getStringExtra("PARAM_EDIT_TEXT");
             if (!TextUtils.isEmpty(text)) {
                 // Request 8080 yields a type 0 tag and 9090 a type 1 tag. An empty or cancelled
                 // edit adds nothing.
-                TagItem tagItem = new TagItem(0, text);
+                TagItem tagItem = new TagItem(StaticConstant.POST_TYPE_TAG, text);
                 addLabel(tagItem);
             }
-        } else if (9090 == requestCode && data != null) {
+        } else if (StaticConstant.ACTION_EDIT_LABEL_POI == requestCode && data != null) {
             labelSelector.hide();
             String text = data.getStringExtra("PARAM_EDIT_TEXT");
             if (!TextUtils.isEmpty(text)) {
-                TagItem tagItem = new TagItem(1, text);
+                TagItem tagItem = new TagItem(StaticConstant.POST_TYPE_POI, text);
                 addLabel(tagItem);
             }
         }
