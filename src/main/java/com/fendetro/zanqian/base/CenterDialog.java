@@ -66,7 +66,7 @@ public class CenterDialog extends Dialog {
         View mSuccessLeftMask = findViewById(viewIdL);
 
         stv.startTickAnim ();
-        mSuccessLeftMask.startAnimation((Animation) mSuccessLayoutAnimSet.getAnimations().get(0));
+        mSuccessLeftMask.startAnimation(mSuccessLayoutAnimSet.getAnimations().get(0));
         mSuccessRightMask.startAnimation(mSuccessBowAnim);
     }
 
