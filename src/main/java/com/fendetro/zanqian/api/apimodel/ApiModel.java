@@ -66,8 +66,7 @@ public class ApiModel {
     private MultipartBody.Part getFileBody(String filename) {
         File file = new File(filename);
         RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("aFile", file.getName(), requestFile);
-        return body;
+        return MultipartBody.Part.createFormData("aFile", file.getName(), requestFile);
     }
 
     public static List<MultipartBody.Part> getFileBody(ArrayList<String> filePaths) {
