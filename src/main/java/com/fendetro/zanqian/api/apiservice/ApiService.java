@@ -25,7 +25,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * API mService
+ * API service
  */
 public interface ApiService {
 
