@@ -13,8 +13,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = getLayoutId();
-        view = inflater.inflate(layoutId, null);
+        view = inflater.inflate(getLayoutId(), null);
         mContext = getActivity();
         preliminary();
         return view;
