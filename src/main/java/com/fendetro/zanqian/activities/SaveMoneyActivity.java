@@ -196,7 +196,7 @@ public class SaveMoneyActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent != null && intent.getAction().equals("com.fendetro.zanqian.wxpay")) {
-                addReward();
+                doDeposit();
             }
         }
     }
@@ -207,7 +207,7 @@ public class SaveMoneyActivity extends BaseActivity implements View.OnClickListe
         iwxapi.sendReq(req);
     }
 
-    private void addReward() {
+    private void doDeposit() {
         SortedMap<String,String> params = new TreeMap<>();
         params.put("token", StaticConstant.token);
         params.put("wish_id", wishId +"");

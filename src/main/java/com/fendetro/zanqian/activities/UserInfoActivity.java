@@ -71,7 +71,7 @@ public class UserInfoActivity extends BaseActivity
     private StaggeredGridLayoutManager managerS;
     //RecyclerView的Item间距
     private SpacesItemDecoration spacesItemDecoration;
-    private boolean isManagerL = false;
+    private boolean isManagerS = false;
     private boolean hasFollow = false;
 
     /**
@@ -414,9 +414,9 @@ public class UserInfoActivity extends BaseActivity
                 }
                 break;
             case R.id.iv_userInfo_horOrVer:
-                // While isManagerL is false, the list uses managerL with oneAdapter. While it is
+                // While isManagerS is false, the list uses managerL with oneAdapter. While it is
                 // true, it uses managerS with twoAdapter. The flag flips only here.
-                if (!isManagerL) {
+                if (!isManagerS) {
                     //到管理器中去获取当前Item的位置
                     firstItemPositionL =
                             ((LinearLayoutManager) recyclerViewW.getLayoutManager())
@@ -430,7 +430,7 @@ public class UserInfoActivity extends BaseActivity
                     // the list is at now. Each layout returns to its own last place, and it starts
                     // at 0 the first time.
                     recyclerViewW.scrollToPosition(firstItemPositionS);
-                    isManagerL = true;
+                    isManagerS = true;
                 } else {
                     //到管理器中去获取当前Item的位置
                     int[] firstItems = new int[2];
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity
                     spacesItemDecoration = new SpacesItemDecoration(-5);
                     recyclerViewW.addItemDecoration(spacesItemDecoration);
                     recyclerViewW.scrollToPosition(firstItemPositionL);
-                    isManagerL = false;
+                    isManagerS = false;
                 }
                 break;
             default:

@@ -813,7 +813,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
         }
         if (StaticConstant.ACTION_EDIT_LABEL == requestCode && data != null) {
             labelSelector.hide();
-            String text = data.getStringExtra("PARAM_EDIT_TEXT");
+            String text = data.getStringExtra(StaticConstant.PARAM_EDIT_TEXT);
             if (!TextUtils.isEmpty(text)) {
                 // Request 8080 yields a type 0 tag and 9090 a type 1 tag. An empty or cancelled
                 // edit adds nothing.
@@ -822,7 +822,7 @@ public class PictureCropActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (StaticConstant.ACTION_EDIT_LABEL_POI == requestCode && data != null) {
             labelSelector.hide();
-            String text = data.getStringExtra("PARAM_EDIT_TEXT");
+            String text = data.getStringExtra(StaticConstant.PARAM_EDIT_TEXT);
             if (!TextUtils.isEmpty(text)) {
                 TagItem tagItem = new TagItem(StaticConstant.POST_TYPE_POI, text);
                 addLabel(tagItem);

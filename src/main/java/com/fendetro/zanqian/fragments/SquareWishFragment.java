@@ -59,7 +59,7 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
      * True while the staggered grid and twoAdapter are on screen. False means the linear list and
      * oneAdapter.
      */
-    private boolean isManagerL = false;
+    private boolean isManagerS = false;
     private SortedMap<String, String> params;
     /**
      * 1-based page number sent to the server. The value 1 means replace the lists rather than
@@ -115,7 +115,7 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
     private void setRecyclerView() {
         managerL = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         managerS = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        // Starts in the linear layout, matching isManagerL == false and the square_horizontal icon
+        // Starts in the linear layout, matching isManagerS == false and the square_horizontal icon
         // set by the parent.
         recyclerViewS.setLayoutManager(managerL);
 
@@ -421,7 +421,7 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
     public void changeOneOrTwo() {
         // Switching from linear to grid: remember the linear position, then restore the last saved
         // grid position. That position is 0 on the first switch.
-        if (!isManagerL) {
+        if (!isManagerS) {
             firstItemPositionL = ((LinearLayoutManager)recyclerViewS.getLayoutManager()).findFirstVisibleItemPosition();
             ((SquareFragment) getParentFragment()).oneOrTwo.setImageResource(R.drawable.square_vertical);
             recyclerViewS.setLayoutManager(managerS);
@@ -429,7 +429,7 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
             spacesItemDecoration = new SpacesItemDecoration(5);
             recyclerViewS.addItemDecoration(spacesItemDecoration);
             recyclerViewS.scrollToPosition(firstItemPositionS);
-            isManagerL = true;
+            isManagerS = true;
         } else {
             // The array length matches the grid's span count of 2. Only the first column's
             // position is kept.
@@ -440,7 +440,7 @@ public class SquareWishFragment extends Fragment implements SquareRvOneAdapter.D
             spacesItemDecoration = new SpacesItemDecoration(-5);
             recyclerViewS.addItemDecoration(spacesItemDecoration);
             recyclerViewS.scrollToPosition(firstItemPositionL);
-            isManagerL = false;
+            isManagerS = false;
         }
     }
 }

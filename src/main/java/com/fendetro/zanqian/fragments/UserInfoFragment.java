@@ -67,7 +67,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     private ViewPager vpUserFra;
     private TabLayout tabLayoutTag;
     private ImageView ivBanner, ivEditOrFollow, ivHorOrVer, ivMsg, ivRead, ivCrad, ivSeeting, red_msg;
-    private boolean isManagerL = false;
+    private boolean isManagerS = false;
     private MyWishFragment fragmentWish;
     public MyStopWishFragment fragmentStop;
     private LinearLayout llFunction;
@@ -344,17 +344,17 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     startActivity(intentCreatInfo);
                 break;
             case R.id.iv_userInfo_horOrVer:
-                // isManagerL mirrors the wish list's current layout and must flip together with
+                // isManagerS mirrors the wish list's current layout and must flip together with
                 // the icon. Otherwise the next tap applies the same layout again.
-                if (!isManagerL) {
+                if (!isManagerS) {
                     ivHorOrVer.setImageResource(R.drawable.userinfo_vertical);
                     fragmentWish.setManagerS();
-                    isManagerL = true;
+                    isManagerS = true;
                 } else {
                     ivHorOrVer.setImageResource(R.drawable.userinfo_horizontal);
                     fragmentWish.setManagerL();
 
-                    isManagerL = false;
+                    isManagerS = false;
                 }
                 break;
             // Sign-up opens page 1 and login opens page 0 of LogAndSignActivity. The flag makes
