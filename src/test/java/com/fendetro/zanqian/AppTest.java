@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,8 @@ public abstract class AppTest {
         server.broken.clear();
         // The host calls Application.onTerminate after each test, which drops the activity list.
         ReflectionHelpers.setStaticField(ZQApplication.class, "listActivity", new ArrayList<Activity>());
+        // Each test's application gets its own in-app broadcasts: the pay screens of earlier tests stay registered otherwise.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         StaticConstant.token = "";
         StaticConstant.staticSquareModel = null;
     }
