@@ -39,6 +39,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,27 @@ public abstract class AppTest {
         assertTrue(view.performClick());
         answered();
         server.broken.remove(path);
+    }
+
+    /** Follow, then unfollow, each answered with HTTP 500, leave the button as it was; a working follow goes between. */
+    protected static void followAndUnfollowWhileBroken(Callable<View> follow) throws Exception {
+        clickWhileBroken(follow.call(), "follow/add");
+        assertFalse(follow.call().isSelected());
+        assertTrue(follow.call().performClick());
+        waitFor(() -> follow.call().isSelected());
+        clickWhileBroken(follow.call(), "follow/cancel");
+        assertTrue(follow.call().isSelected());
+    }
+
+    /** Opens the screen while its list's endpoint answers HTTP 500: the no-network view shows, and its button loads the list once the endpoint works. */
+    protected static void listRetriesAfterAnHttpError(Class<? extends Activity> screen, String path, int listId, String shown) throws Exception {
+        server.broken.put(path, 500);
+        RecyclerView list = start(screen, new Intent()).findViewById(listId);
+        View page = (View) list.getParent();
+        waitFor(() -> shows(page, "网络不给力"));
+        server.broken.remove(path);
+        assertTrue(page.findViewById(R.id.t_empty_button).performClick());
+        waitFor(() -> shows(list, shown));
     }
 
     protected static void waitForToast(String text) throws Exception {

@@ -73,14 +73,7 @@ public class BankCardTest extends AppTest {
     public void bankCardScreensTakeAnHttpErrorAsAFailedRequest() throws Exception {
         UserModel me = login();
         server.bankCards.put(me.getId(), Arrays.asList(card("6222020200001234567", "中国工商银行", "张三")));
-        server.broken.put("bankcard/loadcard", 500);
-        BankCardActivity cards = start(BankCardActivity.class, new Intent());
-        RecyclerView list = cards.findViewById(R.id.rv_bankCard_card);
-        View page = (View) list.getParent();
-        waitFor(() -> shows(page, "网络不给力"));
-        server.broken.remove("bankcard/loadcard");
-        assertTrue(page.findViewById(R.id.t_empty_button).performClick());
-        waitFor(() -> shows(list, "6222020200001234567"));
+        listRetriesAfterAnHttpError(BankCardActivity.class, "bankcard/loadcard", R.id.rv_bankCard_card, "6222020200001234567");
 
         server.broken.put("bankcard/bind", 500);
         server.broken.put("user/sendcode", 500);

@@ -312,14 +312,7 @@ public class MoneyTest extends AppTest {
         login();
         int id = createWish("攒路费", "500.0");
         StaticConstant.staticSquareModel = wish(id, StaticConstant.token);
-        server.broken.put("wish/timeLine", 500);
-        WishAccountActivity account = start(WishAccountActivity.class, new Intent());
-        RecyclerView list = account.findViewById(R.id.rv_wishacc_time);
-        View page = (View) list.getParent();
-        waitFor(() -> shows(page, "网络不给力"));
-        server.broken.remove("wish/timeLine");
-        assertTrue(page.findViewById(R.id.t_empty_button).performClick());
-        waitFor(() -> shows(list, "心愿创建"));
+        listRetriesAfterAnHttpError(WishAccountActivity.class, "wish/timeLine", R.id.rv_wishacc_time, "心愿创建");
     }
 
     @Test

@@ -189,12 +189,7 @@ public class SquareTest extends AppTest {
         login();
         MainActivity main = square("关注出错的心愿");
         RecyclerView list = main.findViewById(R.id.rv_square);
-        clickWhileBroken(row(list, 0, R.id.iv_rv_squareOne_follow), "follow/add");
-        assertFalse(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
-        assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).performClick());
-        waitFor(() -> row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
-        clickWhileBroken(row(list, 0, R.id.iv_rv_squareOne_follow), "follow/cancel");
-        assertTrue(row(list, 0, R.id.iv_rv_squareOne_follow).isSelected());
+        followAndUnfollowWhileBroken(() -> row(list, 0, R.id.iv_rv_squareOne_follow));
     }
 
     @Test

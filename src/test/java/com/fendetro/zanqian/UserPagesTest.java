@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
 
 import com.fendetro.zanqian.activities.FollowOrFansActivity;
 import com.fendetro.zanqian.activities.UserInfoActivity;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,13 +223,7 @@ public class UserPagesTest extends AppTest {
         UserModel b = login();
         login();
         UserInfoActivity home = home(b);
-        View follow = home.findViewById(R.id.iv_userInfo_editOrFollow);
-        clickWhileBroken(follow, "follow/add");
-        assertFalse(follow.isSelected());
-        click(home, R.id.iv_userInfo_editOrFollow);
-        waitForToast("您已关注成功,可在关注列表中查看");
-        clickWhileBroken(follow, "follow/cancel");
-        assertTrue(follow.isSelected());
+        followAndUnfollowWhileBroken(() -> home.findViewById(R.id.iv_userInfo_editOrFollow));
     }
 
     @Test

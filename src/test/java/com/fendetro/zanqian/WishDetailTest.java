@@ -196,12 +196,7 @@ public class WishDetailTest extends AppTest {
         int id = createWish("关注出错的详情", "100.0");
         login();
         SquareDetailInfoActivity detail = detail(id);
-        clickWhileBroken(detail.findViewById(R.id.square_detailAdd), "follow/add");
-        assertFalse(detail.findViewById(R.id.square_detailAdd).isSelected());
-        click(detail, R.id.square_detailAdd);
-        waitForToast("您已关注成功,可在关注列表中查看");
-        clickWhileBroken(detail.findViewById(R.id.square_detailAdd), "follow/cancel");
-        assertTrue(detail.findViewById(R.id.square_detailAdd).isSelected());
+        followAndUnfollowWhileBroken(() -> detail.findViewById(R.id.square_detailAdd));
     }
 
     @Test
@@ -214,12 +209,7 @@ public class WishDetailTest extends AppTest {
         LikeUsersActivity likers = start(LikeUsersActivity.class, new Intent().putExtra("wishId", id));
         RecyclerView list = likers.findViewById(R.id.likeUser_recy);
         waitFor(() -> shows(list, liker.getNickname()));
-        clickWhileBroken(row(list, 0, R.id.like_follow), "follow/add");
-        assertFalse(row(list, 0, R.id.like_follow).isSelected());
-        assertTrue(row(list, 0, R.id.like_follow).performClick());
-        waitFor(() -> row(list, 0, R.id.like_follow).isSelected());
-        clickWhileBroken(row(list, 0, R.id.like_follow), "follow/cancel");
-        assertTrue(row(list, 0, R.id.like_follow).isSelected());
+        followAndUnfollowWhileBroken(() -> row(list, 0, R.id.like_follow));
     }
 
     @Test
